@@ -1,0 +1,17 @@
+package cn.elreza.android.volley;
+
+/**
+ * Error indicating that the request's headers, params or body could not be supplied, e.g. for
+ * want of credentials.
+ */
+@SuppressWarnings("serial")
+public class AuthFailureError extends VolleyError {
+
+    public AuthFailureError() {
+        super();
+    }
+
+    public AuthFailureError(String pMessage) {
+        super(pMessage);
+    }
+}

@@ -1,0 +1,291 @@
+package com.calvilio.server;
+
+import android.os.Environment;
+
+import cn.elreza.ko.misc.VSBuildConfig;
+import cn.elreza.ko.util.EncryptUtils;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the game's platform servers (the user, open, pay and product hosts): a small
+ * in-process HTTP server on 127.0.0.1 and a free port, keeping its state in memory. It speaks the
+ * client's protocol as KORequest/KORequestWorker send it: path /wc3|wc4/&lt;endpoint&gt;, params
+ * from the query and the form or JSON body, a "data" param holding the request's JSON (encrypted
+ * with EncryptUtils unless the request turned that off), and replies of the form
+ * {"status":0,"code":0,"message":..,"data":..} (status 1 with a code on failure), encrypted with
+ * EncryptUtils and URL-encoded (plain JSON, URL-encoded, where the client reads it plain).
+ */
+public class PlatformServer {
+
+    public static final int CODE_BAD_ARGS = 12;
+    public static final int CODE_NO_SUCH_USER = 13;
+    public static final int CODE_AUTH_FAILURE = 15;
+    public static final int CODE_TOKEN_EXPIRED = 16;
+
+    /** A request's outcome: thrown by a handler to answer with status 1 and a code. */
+    public static class Failure extends Exception {
+        final int code;
+
+        public Failure(int pCode, String pMessage) {
+            super(pMessage);
+            code = pCode;
+        }
+    }
+
+    interface Endpoint {
+        Object handle(Map<String, String> pParams) throws Failure, JSONException;
+    }
+
+    /** A user the server knows. */
+    public static class User {
+        public int id;
+        public String token;
+        public String nickname;
+        public String sex = "1";
+        public String headimgurl = "";
+        public String lastLoginTime = "";
+        public boolean tokenExpired;
+    }
+
+    private static PlatformServer sInstance;
+
+    private final HttpServer mServer;
+    private final Map<String, Endpoint> mEndpoints = new HashMap<String, Endpoint>();
+    private final Map<String, Boolean> mPlainReplies = new HashMap<String, Boolean>();
+    private final Map<Integer, User> mUsers = new HashMap<Integer, User>();
+    private int mNextUserId = 10001;
+    private final Map<String, Integer> mHits = new HashMap<String, Integer>();
+
+    /**
+     * The one server of this process, started on first use.
+     */
+    public static synchronized PlatformServer getInstance() throws IOException {
+        if (sInstance == null) {
+            sInstance = new PlatformServer();
+        }
+        return sInstance;
+    }
+
+    private PlatformServer() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        registerUserEndpoints();
+        mServer.createContext("/", this::serve);
+        mServer.start();
+    }
+
+    /** The base URL every host of the local settings file points at. */
+    public String getUrl() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /**
+     * Writes the local settings file that VSBuildConfig reads, pointing every platform host at
+     * this server.
+     */
+    public void writeLocalConfig() throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), VSBuildConfig.LOCAL_CONFIG_DIR);
+        dir.mkdirs();
+        StringBuilder text = new StringBuilder();
+        for (String key : new String[] {VSBuildConfig.KEY_USER, VSBuildConfig.KEY_OPEN, VSBuildConfig.KEY_PAY, VSBuildConfig.KEY_PRODUCT}) {
+            text.append(key).append('=').append(getUrl()).append('\n');
+        }
+        OutputStream out = new FileOutputStream(new File(dir, VSBuildConfig.LOCAL_CONFIG_FILE));
+        out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        out.close();
+    }
+
+    /** How many requests reached the endpoint, e.g. "wc3/regit.do". */
+    public synchronized int hits(String pPath) {
+        Integer count = mHits.get(pPath);
+        return count == null ? 0 : count;
+    }
+
+    public synchronized User getUser(int pUserId) {
+        return mUsers.get(pUserId);
+    }
+
+    private void register(String pPath, boolean pPlainReply, Endpoint pEndpoint) {
+        mEndpoints.put(pPath, pEndpoint);
+        mPlainReplies.put(pPath, pPlainReply);
+    }
+
+    private void registerUserEndpoints() {
+        register("wc3/regit.do", false, p -> {
+            require(p, "mac", "deviceid");
+            User user = new User();
+            user.id = mNextUserId++;
+            user.token = UUID.randomUUID().toString();
+            user.nickname = "guest" + user.id;
+            mUsers.put(user.id, user);
+            return new JSONObject().put("userid", String.valueOf(user.id)).put("token", user.token);
+        });
+        register("wc3/login.do", false, p -> {
+            User user = authorize(p);
+            user.lastLoginTime = String.valueOf(System.currentTimeMillis());
+            return new JSONObject().put("token", user.token);
+        });
+        register("wc3/getuserinfo.do", false, p -> userJson(authorize(p)));
+    }
+
+    private static void require(Map<String, String> pParams, String... pKeys) throws Failure {
+        for (String key : pKeys) {
+            if (pParams.get(key) == null || pParams.get(key).isEmpty()) {
+                throw new Failure(CODE_BAD_ARGS, "missing " + key);
+            }
+        }
+    }
+
+    /** The user the params' userid and token name, or the failure that refuses them. */
+    private User authorize(Map<String, String> pParams) throws Failure {
+        require(pParams, "userid", "token");
+        User user;
+        try {
+            user = mUsers.get(Integer.parseInt(pParams.get("userid")));
+        } catch (NumberFormatException e) {
+            throw new Failure(CODE_BAD_ARGS, "bad userid");
+        }
+        if (user == null) {
+            throw new Failure(CODE_NO_SUCH_USER, "no such user");
+        }
+        if (!user.token.equals(pParams.get("token"))) {
+            throw new Failure(CODE_AUTH_FAILURE, "auth failure");
+        }
+        if (user.tokenExpired) {
+            throw new Failure(CODE_TOKEN_EXPIRED, "token expired");
+        }
+        return user;
+    }
+
+    private static JSONObject userJson(User pUser) throws JSONException {
+        return new JSONObject().put("userid", pUser.id).put("nickname", pUser.nickname).put("sex", pUser.sex)
+                .put("headimgurl", pUser.headimgurl).put("lastlogintime", pUser.lastLoginTime).put("token", pUser.token);
+    }
+
+    private void serve(HttpExchange pExchange) throws IOException {
+        String path = pExchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        String reply;
+        boolean plain;
+        synchronized (this) {
+            mHits.put(path, hits(path) + 1);
+            Endpoint endpoint = mEndpoints.get(path);
+            if (endpoint == null) {
+                pExchange.sendResponseHeaders(404, -1);
+                pExchange.close();
+                return;
+            }
+            plain = mPlainReplies.get(path);
+            JSONObject json = new JSONObject();
+            try {
+                Object data = endpoint.handle(readParams(pExchange));
+                json.put("status", 0).put("code", 0).put("message", "ok").put("data", data == null ? "" : data);
+            } catch (Failure f) {
+                putFailure(json, f.code, f.getMessage());
+            } catch (JSONException e) {
+                putFailure(json, CODE_BAD_ARGS, e.getMessage());
+            }
+            reply = json.toString();
+        }
+        try {
+            reply = URLEncoder.encode(plain ? reply : EncryptUtils.encrypt(reply), "UTF-8");
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        pExchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        pExchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = pExchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static void putFailure(JSONObject pJson, int pCode, String pMessage) {
+        try {
+            pJson.put("status", 1).put("code", pCode).put("message", pMessage).put("data", "");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The query's and the body's params; the fields of a "data" JSON (decrypted where it is
+     * encrypted) and of a JSON body become params too.
+     */
+    private static Map<String, String> readParams(HttpExchange pExchange) throws IOException {
+        Map<String, String> params = new HashMap<String, String>();
+        parseForm(pExchange.getRequestURI().getRawQuery(), params);
+        String body = new String(readAll(pExchange.getRequestBody()), StandardCharsets.UTF_8);
+        String type = pExchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/json")) {
+            mergeJson(body, params);
+        } else {
+            parseForm(body, params);
+        }
+        String data = params.get("data");
+        if (data != null && !mergeJson(data, params)) {
+            try {
+                mergeJson(EncryptUtils.decrypt(data), params);
+            } catch (Exception e) {
+                // not an encrypted JSON: the data param stays as it came
+            }
+        }
+        return params;
+    }
+
+    private static boolean mergeJson(String pJson, Map<String, String> pParams) {
+        try {
+            JSONObject json = new JSONObject(pJson);
+            pParams.remove("data");
+            Iterator<String> keys = json.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                pParams.put(key, json.optString(key));
+            }
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    private static void parseForm(String pForm, Map<String, String> pParams) throws IOException {
+        if (pForm == null || pForm.isEmpty()) {
+            return;
+        }
+        for (String pair : pForm.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                pParams.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream pIn) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = pIn.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return out.toByteArray();
+    }
+}
