@@ -120,15 +120,4 @@ public class CaldeToPay {
     public void setPaidForTest(boolean paid) {
         paidForTest = paid;
     }
-
-    /** Test only: back to unpaid, nothing owned, counters cleared; the listener is kept. */
-    public synchronized void resetForTest() {
-        paidForTest = false;
-        owned.clear();
-        activityResultCount = 0;
-        lastRequestCode = 0;
-        lastResultCode = 0;
-        lastResultData = null;
-        destroyCount = 0;
-    }
 }
