@@ -19,11 +19,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,6 +46,13 @@ public class PlatformServer {
     public static final int CODE_NO_SUCH_USER = 13;
     public static final int CODE_AUTH_FAILURE = 15;
     public static final int CODE_TOKEN_EXPIRED = 16;
+    public static final int CODE_NO_SUCH_KEY = 40;
+    public static final int CODE_KEY_USED = 41;
+    public static final int CODE_NOT_ENOUGH = 42;
+    public static final int CODE_NO_SUCH_PRODUCT = 43;
+
+    /** The platform's diamonds: a product of the game-0 bag. */
+    public static final int DIAMOND_ID = 100;
 
     /** A request's outcome: thrown by a handler to answer with status 1 and a code. */
     public static class Failure extends Exception {
@@ -76,6 +87,16 @@ public class PlatformServer {
     private final Map<Integer, User> mUsers = new HashMap<Integer, User>();
     private int mNextUserId = 10001;
     private final Map<String, Integer> mHits = new HashMap<String, Integer>();
+    /** "user/game" -> product -> {count, diamondCent}. */
+    private final Map<String, Map<Integer, int[]>> mBags = new HashMap<String, Map<Integer, int[]>>();
+    /** CD key -> product -> count it gives. */
+    private final Map<String, Map<Integer, Integer>> mCDKeys = new HashMap<String, Map<Integer, Integer>>();
+    /** Redeemed CD key -> the user who redeemed it. */
+    private final Map<String, Integer> mKeyUsers = new LinkedHashMap<String, Integer>();
+    /** Finished order -> {game, user, amount}. */
+    private final Map<String, int[]> mOrders = new HashMap<String, int[]>();
+    /** Product -> price in diamonds. */
+    private final Map<Integer, Integer> mPrices = new HashMap<Integer, Integer>();
 
     /**
      * The one server of this process, started on first use.
@@ -90,6 +111,7 @@ public class PlatformServer {
     private PlatformServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         registerUserEndpoints();
+        registerCurrencyEndpoints();
         mServer.createContext("/", this::serve);
         mServer.start();
     }
@@ -125,6 +147,28 @@ public class PlatformServer {
         return mUsers.get(pUserId);
     }
 
+    public synchronized void setBagItem(int pUserId, int pGameId, int pProductId, int pCount, int pDiamondCent) {
+        bag(pUserId, pGameId).put(pProductId, new int[] {pCount, pDiamondCent});
+    }
+
+    /** A CD key giving, for each pair of the list, a product and its count. */
+    public synchronized void addCDKey(String pCode, int... pProductsAndCounts) {
+        Map<Integer, Integer> products = new TreeMap<Integer, Integer>();
+        for (int i = 0; i + 1 < pProductsAndCounts.length; i += 2) {
+            products.put(pProductsAndCounts[i], pProductsAndCounts[i + 1]);
+        }
+        mCDKeys.put(pCode, products);
+    }
+
+    public synchronized void addProduct(int pProductId, int pPriceDiamonds) {
+        mPrices.put(pProductId, pPriceDiamonds);
+    }
+
+    /** A finished order. */
+    public synchronized void addOrder(String pOrderId, int pGameId, int pUserId, int pAmount) {
+        mOrders.put(pOrderId, new int[] {pGameId, pUserId, pAmount});
+    }
+
     private void register(String pPath, boolean pPlainReply, Endpoint pEndpoint) {
         mEndpoints.put(pPath, pEndpoint);
         mPlainReplies.put(pPath, pPlainReply);
@@ -148,6 +192,117 @@ public class PlatformServer {
         register("wc3/getuserinfo.do", false, p -> userJson(authorize(p)));
     }
 
+    private void registerCurrencyEndpoints() {
+        register("wc4/keyPay.do", false, p -> {
+            User user = authorize(p);
+            require(p, "keyCode");
+            Map<Integer, Integer> products = mCDKeys.get(p.get("keyCode"));
+            if (products == null) {
+                throw new Failure(CODE_NO_SUCH_KEY, "no such key");
+            }
+            if (mKeyUsers.containsKey(p.get("keyCode"))) {
+                throw new Failure(CODE_KEY_USED, "key already used");
+            }
+            Map<Integer, int[]> bag = bag(user.id, intParam(p, "gameID"));
+            mKeyUsers.put(p.get("keyCode"), user.id);
+            for (Map.Entry<Integer, Integer> e : products.entrySet()) {
+                bag.computeIfAbsent(e.getKey(), k -> new int[2])[0] += e.getValue();
+            }
+            return bagJson(bag);
+        });
+        register("wc4/getKeyStatus.do", false, p -> {
+            User user = authorize(p);
+            JSONArray keys = new JSONArray();
+            for (Map.Entry<String, Integer> e : mKeyUsers.entrySet()) {
+                if (e.getValue() == user.id) {
+                    JSONArray products = new JSONArray();
+                    for (Map.Entry<Integer, Integer> product : mCDKeys.get(e.getKey()).entrySet()) {
+                        products.put(new JSONObject().put("productID", product.getKey()).put("count", product.getValue()));
+                    }
+                    keys.put(new JSONObject().put("keyCode", e.getKey()).put("products", products));
+                }
+            }
+            return keys;
+        });
+        register("wc4/getMyPacket.do", false, p -> bagJson(bag(authorize(p).id, intParam(p, "gameID"))));
+        register("wc4/spend.do", false, p -> {
+            User user = authorize(p);
+            require(p, "data");
+            Map<Integer, int[]> bag = bag(user.id, intParam(p, "gameID"));
+            Map<Integer, Integer> need = new HashMap<Integer, Integer>();
+            JSONArray products = new JSONObject(p.get("data")).getJSONArray("products");
+            for (int i = 0; i < products.length(); i++) {
+                need.merge(products.getJSONObject(i).getInt("productID"), products.getJSONObject(i).getInt("count"), Integer::sum);
+            }
+            take(bag, need);
+            return bagJson(bag);
+        });
+        register("wc4/exchange.do", false, p -> {
+            User user = authorize(p);
+            require(p, "data");
+            JSONObject order = new JSONObject(p.get("data"));
+            Integer price = mPrices.get(order.getInt("productID"));
+            if (price == null) {
+                throw new Failure(CODE_NO_SUCH_PRODUCT, "no such product");
+            }
+            Map<Integer, int[]> bag = bag(user.id, intParam(p, "gameID"));
+            take(bag(user.id, 0), Collections.singletonMap(DIAMOND_ID, price * order.getInt("count")));
+            bag.computeIfAbsent(order.getInt("productID"), k -> new int[2])[0] += order.getInt("count");
+            return bagJson(bag);
+        });
+        register("wc3/clientCheckOrder.do", false, p -> {
+            User user = authorize(p);
+            require(p, "orderID");
+            int[] order = mOrders.get(p.get("orderID"));
+            if (order == null || order[0] != intParam(p, "gameID") || order[1] != user.id) {
+                return null;
+            }
+            return new JSONObject().put("orderID", p.get("orderID")).put("gameID", order[0]).put("userID", order[1])
+                    .put("amount", order[2]);
+        });
+        register("wc4/getProductInfo.do", false, p -> {
+            authorize(p);
+            int productId = intParam(p, "productID");
+            if (!mPrices.containsKey(productId)) {
+                throw new Failure(CODE_NO_SUCH_PRODUCT, "no such product");
+            }
+            return new JSONObject().put("productID", productId).put("price", mPrices.get(productId));
+        });
+    }
+
+    private Map<Integer, int[]> bag(int pUserId, int pGameId) {
+        return mBags.computeIfAbsent(pUserId + "/" + pGameId, k -> new TreeMap<Integer, int[]>());
+    }
+
+    /** Takes the counts out of the bag, or fails leaving it as it was when it holds too few. */
+    private static void take(Map<Integer, int[]> pBag, Map<Integer, Integer> pNeed) throws Failure {
+        for (Map.Entry<Integer, Integer> e : pNeed.entrySet()) {
+            if (!pBag.containsKey(e.getKey()) || pBag.get(e.getKey())[0] < e.getValue()) {
+                throw new Failure(CODE_NOT_ENOUGH, "not enough of " + e.getKey());
+            }
+        }
+        for (Map.Entry<Integer, Integer> e : pNeed.entrySet()) {
+            pBag.get(e.getKey())[0] -= e.getValue();
+        }
+    }
+
+    private static JSONObject bagJson(Map<Integer, int[]> pBag) throws JSONException {
+        JSONArray products = new JSONArray();
+        for (Map.Entry<Integer, int[]> e : pBag.entrySet()) {
+            products.put(new JSONObject().put("productID", e.getKey()).put("count", e.getValue()[0]).put("diamondCent", e.getValue()[1]));
+        }
+        return new JSONObject().put("products", products);
+    }
+
+    private static int intParam(Map<String, String> pParams, String pKey) throws Failure {
+        require(pParams, pKey);
+        try {
+            return Integer.parseInt(pParams.get(pKey));
+        } catch (NumberFormatException e) {
+            throw new Failure(CODE_BAD_ARGS, "bad " + pKey);
+        }
+    }
+
     private static void require(Map<String, String> pParams, String... pKeys) throws Failure {
         for (String key : pKeys) {
             if (pParams.get(key) == null || pParams.get(key).isEmpty()) {
@@ -156,8 +311,9 @@ public class PlatformServer {
         }
     }
 
-    /** The user the params' userid and token name, or the failure that refuses them. */
+    /** The user the params' userid (or userID) and token name, or the failure that refuses them. */
     private User authorize(Map<String, String> pParams) throws Failure {
+        pParams.putIfAbsent("userid", pParams.get("userID"));
         require(pParams, "userid", "token");
         User user;
         try {
