@@ -95,7 +95,7 @@ public class KOUserManager {
 
     public int getLoginType(Context pCtx){
         // Returns 0 when no login type has been stored yet.
-        int accountType = SharedPreferenceUtils.getInt(pCtx, AUTO_LOGIN_TYPE_KEY, 0);
+        int accountType = SharedPreferenceUtils.getInt(pCtx, SP_KEY_ACCOUNT_TYPE, 0);
         return accountType;
     }
 
