@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,6 +43,7 @@ public class PlatformServer {
     public static final int CODE_NO_SUCH_USER = 13;
     public static final int CODE_AUTH_FAILURE = 15;
     public static final int CODE_TOKEN_EXPIRED = 16;
+    public static final int CODE_ALREADY_BOUND = 32;
 
     /** A request's outcome: thrown by a handler to answer with status 1 and a code. */
     public static class Failure extends Exception {
@@ -76,6 +78,10 @@ public class PlatformServer {
     private final Map<Integer, User> mUsers = new HashMap<Integer, User>();
     private int mNextUserId = 10001;
     private final Map<String, Integer> mHits = new HashMap<String, Integer>();
+    /** Third-party ids ("kind:id") and the user each is bound to. */
+    private final Map<String, Integer> mBoundIds = new HashMap<String, Integer>();
+    /** Battle scores a, b, c of each user. */
+    private final Map<Integer, int[]> mScores = new HashMap<Integer, int[]>();
 
     /**
      * The one server of this process, started on first use.
@@ -90,6 +96,7 @@ public class PlatformServer {
     private PlatformServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         registerUserEndpoints();
+        registerAccountEndpoints();
         mServer.createContext("/", this::serve);
         mServer.start();
     }
@@ -125,6 +132,20 @@ public class PlatformServer {
         return mUsers.get(pUserId);
     }
 
+    /** A new user, as a device registering a guest would make it. */
+    public synchronized User addUser() {
+        User user = new User();
+        user.id = mNextUserId++;
+        user.token = UUID.randomUUID().toString();
+        user.nickname = "guest" + user.id;
+        mUsers.put(user.id, user);
+        return user;
+    }
+
+    public synchronized void setBattleDetail(int pUserId, int pScoreA, int pScoreB, int pScoreC) {
+        mScores.put(pUserId, new int[] {pScoreA, pScoreB, pScoreC});
+    }
+
     private void register(String pPath, boolean pPlainReply, Endpoint pEndpoint) {
         mEndpoints.put(pPath, pEndpoint);
         mPlainReplies.put(pPath, pPlainReply);
@@ -146,6 +167,74 @@ public class PlatformServer {
             return new JSONObject().put("token", user.token);
         });
         register("wc3/getuserinfo.do", false, p -> userJson(authorize(p)));
+    }
+
+    private void registerAccountEndpoints() {
+        register("wc3/fastubind.do", false, p -> bind(p, "wx:", "wxid"));
+        register("wc3/third_oauth_bind.do", false, p -> bind(p, "3rd" + p.get("bindtype") + ":", "openid"));
+        register("wc3/baidubind.do", false, p -> bind(p, "baidu:", "baiduid"));
+        register("wc3/changeuserinfo.do", true, p -> {
+            User user = authorize(p);
+            require(p, "nickname");
+            user.nickname = p.get("nickname");
+            return null;
+        });
+        register("wc3/getlobbyuserinfo.do", false, p -> {
+            authorize(p);
+            JSONArray list = new JSONArray();
+            for (int id : ids(p, "userids")) {
+                User user = mUsers.get(id);
+                if (user != null) {
+                    list.put(new JSONObject().put("userID", user.id).put("userName", user.nickname)
+                            .put("avatar", user.headimgurl).put("lastLoginTime", user.lastLoginTime));
+                }
+            }
+            return list;
+        });
+        register("wc3/getbattledetail.do", false, p -> {
+            authorize(p);
+            JSONArray list = new JSONArray();
+            for (int id : ids(p, "userids")) {
+                int[] scores = mScores.get(id);
+                if (scores != null) {
+                    list.put(new JSONObject().put("userid", id).put("scorea", scores[0]).put("scoreb", scores[1]).put("scorec", scores[2]));
+                }
+            }
+            return list;
+        });
+    }
+
+    /**
+     * Binds the third-party id to the user the params' userid names (the device's guest) and
+     * answers with that account; an id bound to another user is refused.
+     */
+    private JSONObject bind(Map<String, String> pParams, String pKind, String pIdKey) throws Failure, JSONException {
+        require(pParams, pIdKey);
+        User user = mUsers.get(ids(pParams, "userid")[0]);
+        if (user == null) {
+            throw new Failure(CODE_NO_SUCH_USER, "no such user");
+        }
+        Integer owner = mBoundIds.get(pKind + pParams.get(pIdKey));
+        if (owner != null && owner != user.id) {
+            throw new Failure(CODE_ALREADY_BOUND, "already bound");
+        }
+        mBoundIds.put(pKind + pParams.get(pIdKey), user.id);
+        return new JSONObject().put("token", user.token).put("openID", pParams.get(pIdKey)).put("userid", String.valueOf(user.id));
+    }
+
+    /** The comma-separated user ids of the param. */
+    private static int[] ids(Map<String, String> pParams, String pKey) throws Failure {
+        require(pParams, pKey);
+        String[] parts = pParams.get(pKey).split(",");
+        int[] ids = new int[parts.length];
+        try {
+            for (int i = 0; i < parts.length; i++) {
+                ids[i] = Integer.parseInt(parts[i].trim());
+            }
+        } catch (NumberFormatException e) {
+            throw new Failure(CODE_BAD_ARGS, "bad " + pKey);
+        }
+        return ids;
     }
 
     private static void require(Map<String, String> pParams, String... pKeys) throws Failure {
