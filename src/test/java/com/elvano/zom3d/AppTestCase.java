@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.elreza.game.account.KOUserManager;
+
 import com.calvilio.server.PlatformServer;
+import com.calvilio.user.sdk.core.UserManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -43,6 +46,15 @@ public abstract class AppTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Logs the device's guest in as the game does (initUserManager, autoLogin) and gives its id. */
+    protected int loginGuest() throws InterruptedException {
+        KOUserManager.getInstance().initUserManager(activity, 200756);
+        int sent = unityMessages("Platform").size();
+        KOUserManager.getInstance().autoLogin();
+        idleUntil(() -> unityMessages("Platform").size() > sent);
+        return UserManager.getInstance().getLoginUserId();
     }
 
     /** The {method, message} pairs Unity's object got, oldest first. */

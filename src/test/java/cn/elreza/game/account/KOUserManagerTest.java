@@ -1,12 +1,19 @@
 package cn.elreza.game.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.calvilio.user.sdk.CalviLioUserCenter;
+import com.calvilio.user.sdk.bean.CalviLioUser;
 import com.calvilio.user.sdk.core.UserManager;
 import com.elvano.zom3d.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class KOUserManagerTest extends AppTestCase {
 
@@ -32,5 +39,51 @@ public class KOUserManagerTest extends AppTestCase {
         assertEquals(logins + 1, server.hits("wc3/login.do"));
         assertEquals(registered + 1, server.hits("wc3/regit.do"));
         assertEquals(userId, UserManager.getInstance().getLoginUserId());
+    }
+
+    @Test
+    public void loginTypeSetIsRead() {
+        KOUserManager.getInstance().setLoginAccount(activity, 2);
+        assertEquals(2, KOUserManager.getInstance().getLoginType(activity));
+    }
+
+    @Test
+    public void loginAccountShowsTheLoadingViewUntilHidden() throws Exception {
+        KOUserManager manager = KOUserManager.getInstance();
+        manager.initUserManager(activity, 200756);
+        manager.loginAccount();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> unityMessages("Platform").size() == 1);
+        assertEquals("onAccountLoginSuccess", unityMessages("Platform").get(0)[0]);
+        manager.hideLoading();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void loginGoesThroughTheUserCenter() throws Exception {
+        KOUserManager.getInstance().initUserManager(activity, 200756);
+        KOUserManager.getInstance().login(0);
+        idleUntil(() -> CalviLioUserCenter.getInstance().isLogin());
+        CalviLioUser user = CalviLioUserCenter.getInstance().getLoginUser();
+        assertEquals(server.getUser(user.userID).token, user.token);
+        assertEquals(server.getUser(user.userID).nickname, user.userName);
+    }
+
+    @Test
+    public void modifUserNickNameChangesItOnTheServerUnlessTheTokenIsRefused() throws Exception {
+        int id = loginGuest();
+        KOUserManager.getInstance().modifUserNickName("新名字", activity);
+        idleUntil(() -> unityMessages("UserUI").size() == 1);
+        assertEquals("onModifResult success", String.join(" ", unityMessages("UserUI").get(0)));
+        assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("新名字", server.getUser(id).nickname);
+        assertEquals("新名字", UserManager.getInstance().getLoginUserNickName());
+
+        server.getUser(id).token = "refused";
+        KOUserManager.getInstance().modifUserNickName("other", activity);
+        idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("Modify nick name Failure")));
+        assertEquals(1, unityMessages("UserUI").size());
+        assertEquals("新名字", server.getUser(id).nickname);
+        assertEquals("新名字", UserManager.getInstance().getLoginUserNickName());
     }
 }
