@@ -31,9 +31,6 @@ public abstract class Request<T> {
     private volatile boolean mCanceled = false;
     private RetryPolicy mRetryPolicy = new DefaultRetryPolicy();
 
-    /** The queue this request was added to; gives the user agent. */
-    private RequestQueue mRequestQueue;
-
     /**
      * Creates a new request.
      *
@@ -93,13 +90,13 @@ public abstract class Request<T> {
     }
 
     /**
-     * Returns the headers to send: a new map holding only "User-Agent", the queue's user agent.
+     * Returns the headers to send: a new map holding only "User-Agent", the default user agent.
      *
      * @throws AuthFailureError in the event of auth failure
      */
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("User-Agent", RequestQueue.userAgentOf(mRequestQueue));
+        headers.put("User-Agent", RequestQueue.defaultUserAgent());
         return headers;
     }
 
@@ -178,12 +175,5 @@ public abstract class Request<T> {
         if (mErrorListener != null) {
             mErrorListener.onErrorResponse(pError);
         }
-    }
-
-    /**
-     * Called by the queue when this request is added to it.
-     */
-    void setRequestQueue(RequestQueue pRequestQueue) {
-        mRequestQueue = pRequestQueue;
     }
 }

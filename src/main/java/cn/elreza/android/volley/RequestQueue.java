@@ -41,9 +41,6 @@ public class RequestQueue {
         }
     });
 
-    /** The user agent given through VolleyUtil, or null for the system's. */
-    private volatile String mUserAgent;
-
     /**
      * Adds a request; it runs on a worker thread and its result is delivered on the main thread.
      *
@@ -51,7 +48,6 @@ public class RequestQueue {
      * @return the same request
      */
     public <T> Request<T> add(final Request<T> pRequest) {
-        pRequest.setRequestQueue(this);
         synchronized (mCurrentRequests) {
             mCurrentRequests.add(pRequest);
         }
@@ -83,23 +79,11 @@ public class RequestQueue {
     }
 
     /**
-     * Keeps the user agent unless one was kept already.
+     * Returns the default user agent: the system property http.agent, else a Dalvik-style default.
+     * Never null.
      */
-    void keepUserAgent(String pUserAgent) {
-        if (mUserAgent == null) {
-            mUserAgent = pUserAgent;
-        }
-    }
-
-    /**
-     * Returns the queue's user agent: the one VolleyUtil was given, else the system property
-     * http.agent, else a Dalvik-style default. Never null.
-     */
-    static String userAgentOf(RequestQueue pQueue) {
-        String agent = (pQueue != null) ? pQueue.mUserAgent : null;
-        if (agent == null) {
-            agent = System.getProperty("http.agent");
-        }
+    static String defaultUserAgent() {
+        String agent = System.getProperty("http.agent");
         if (agent == null) {
             agent = "Dalvik/2.1.0 (Linux; U; Android " + Build.VERSION.RELEASE + ")";
         }

@@ -27,15 +27,13 @@ public class VolleyUtil {
     }
 
     /**
-     * Returns the shared queue. The first user agent given is kept for all later requests; later
-     * ones are ignored.
+     * Returns the shared queue. As with Volley's HttpURLConnection stack, the user agent is not
+     * sent: requests carry the default one (callers append theirs in getHeaders).
      *
      * @param pContext   not needed
-     * @param pUserAgent the user agent to send
+     * @param pUserAgent not needed
      */
-    public static synchronized RequestQueue getQueue(Context pContext, String pUserAgent) {
-        RequestQueue queue = getQueue();
-        queue.keepUserAgent(pUserAgent);
-        return queue;
+    public static RequestQueue getQueue(Context pContext, String pUserAgent) {
+        return getQueue();
     }
 }
