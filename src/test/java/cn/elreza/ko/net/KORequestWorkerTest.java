@@ -207,10 +207,10 @@ public class KORequestWorkerTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[]", rec.events.toString());
 
-        srv.reply(200, enc(OK), 1000).reply(enc(OK));
+        srv.reply(200, enc(OK), 2000).reply(enc(OK));
         KORequest req = request();
         req.retryCount = 1;
-        req.retryTimeoutMs = 300;
+        req.retryTimeoutMs = 600;
         assertEquals("[start, ok, end]", run(new KORequestWorker<Bean>(), req, REQ_METHOD_POST).events.toString());
         assertEquals(4, srv.hits.size());
     }
