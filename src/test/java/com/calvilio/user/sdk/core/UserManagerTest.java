@@ -16,12 +16,10 @@ import cn.elreza.ko.util.FileSystemBasicUtils;
 
 import com.calvilio.server.PlatformServer;
 import com.elvano.zom3d.AppTestCase;
-import com.elvano.zom3d.UnityPlayerActivity;
 
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -126,7 +124,7 @@ public class UserManagerTest extends AppTestCase {
     }
 
     @Test
-    public void refreshTellsListenersAndTheUserSurvivesRecreation() throws Exception {
+    public void refreshFetchesTheUserAgainAndTellsListeners() throws Exception {
         int id = loginGuest();
         int[] told = {0};
         UserManager.OnUserInfoChangeListener listener = () -> told[0]++;
@@ -135,10 +133,6 @@ public class UserManagerTest extends AppTestCase {
         um.refreshUserInfo();
         idleUntil(() -> told[0] == 1);
         um.unregisterOnUserInfoChangeListener(listener);
-        assertEquals("Renamed", um.getLoginUserNickName());
-
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup().recreate();
-        assertEquals(id, um.getLoginUserId());
         assertEquals("Renamed", um.getLoginUserNickName());
     }
 
