@@ -277,12 +277,10 @@ public class PlatformServer {
                     .put("amount", order[2]);
         });
         register("wc4/getProductInfo.do", false, p -> {
-            authorize(p);
+            User user = authorize(p);
             int productId = intParam(p, "productID");
-            if (!mPrices.containsKey(productId)) {
-                throw new Failure(CODE_NO_SUCH_PRODUCT, "no such product");
-            }
-            return new JSONObject().put("productID", productId).put("price", mPrices.get(productId));
+            int[] entry = bag(user.id, intParam(p, "gameID")).getOrDefault(productId, new int[2]);
+            return new JSONObject().put("productID", productId).put("count", entry[0]).put("diamondCent", entry[1]);
         });
     }
 

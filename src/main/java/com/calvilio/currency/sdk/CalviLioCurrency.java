@@ -430,7 +430,6 @@ public class CalviLioCurrency {
 						pCallback.onSuccess(data, ChargeResult.fromJson(data));
 					} else if (resultCode == RESULT_INT_CANCEL) {
 						handler.removeCallbacksAndMessages(null);
-						return;
 					} else {
 						pCallback.onFail(intent.getIntExtra("RESULT_CODE", -1),
 								intent.getStringExtra("ChargeOrderResult"));

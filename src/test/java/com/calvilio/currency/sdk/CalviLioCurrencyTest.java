@@ -27,7 +27,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -135,11 +134,13 @@ public class CalviLioCurrencyTest extends AppTestCase {
     }
 
     @Test
-    public void getProductGivesTheCatalogueEntry() throws Exception {
-        server.addProduct(21, 30);
+    public void getProductGivesTheBagsEntryForIt() throws Exception {
+        server.setBagItem(uid, 14, 21, 2, 35);
         Result<Product> product = call(r -> currency.getProduct(activity, uid, token, 21, 14, r));
         assertEquals(21, product.data.productID);
-        assertEquals(30, new JSONObject(product.raw).getJSONObject("data").getInt("price"));
+        assertEquals(2, product.data.count);
+        assertEquals(35, product.data.diamondCent);
+        assertEquals(0, this.<Product>call(r -> currency.getProduct(activity, uid, token, 24, 14, r)).data.count);
     }
 
     @Test
@@ -182,7 +183,13 @@ public class CalviLioCurrencyTest extends AppTestCase {
         Result<ChargeResult> cancelled = new Result<ChargeResult>();
         currency.pay(activity, new ChargeOrder(), cancelled);
         activity.sendBroadcast(new Intent("com.calvilio.currency.pay.result").putExtra("RESULT_CODE", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Result<ChargeResult> next = new Result<ChargeResult>();
+        currency.pay(activity, new ChargeOrder(), next);
+        activity.sendBroadcast(new Intent("com.calvilio.currency.pay.result").putExtra("RESULT_CODE", 0)
+                .putExtra("ChargeOrderResult", "{\"orderID\":\"P2\",\"amount\":700}"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("P2", next.data.orderID);
         assertFalse(cancelled.done);
 
         Result<ChargeResult> none = new Result<ChargeResult>();
