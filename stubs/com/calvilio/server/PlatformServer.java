@@ -80,7 +80,7 @@ public class PlatformServer {
         public boolean tokenExpired;
     }
 
-    private static PlatformServer sInstance;
+    private static PlatformServer mInstance;
 
     private final HttpServer mServer;
     private final Map<String, Endpoint> mEndpoints = new HashMap<String, Endpoint>();
@@ -107,10 +107,10 @@ public class PlatformServer {
      * The one server of this process, started on first use.
      */
     public static synchronized PlatformServer getInstance() throws IOException {
-        if (sInstance == null) {
-            sInstance = new PlatformServer();
+        if (mInstance == null) {
+            mInstance = new PlatformServer();
         }
-        return sInstance;
+        return mInstance;
     }
 
     private PlatformServer() throws IOException {

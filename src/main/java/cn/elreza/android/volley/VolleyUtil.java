@@ -7,16 +7,16 @@ import android.content.Context;
  */
 public class VolleyUtil {
 
-    private static RequestQueue sQueue;
+    private static RequestQueue mQueue;
 
     /**
      * Returns the shared queue, making it on the first call.
      */
     public static synchronized RequestQueue getQueue() {
-        if (sQueue == null) {
-            sQueue = new RequestQueue();
+        if (mQueue == null) {
+            mQueue = new RequestQueue();
         }
-        return sQueue;
+        return mQueue;
     }
 
     /**

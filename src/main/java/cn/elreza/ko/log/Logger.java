@@ -7,7 +7,7 @@ import android.util.Log;
  * Messages below the global level are dropped.
  */
 public class Logger {
-    private static volatile int sGlobalLogLevel = LogLevel.LOG_LEVEL_DEBUG;
+    private static volatile int mGlobalLogLevel = LogLevel.LOG_LEVEL_DEBUG;
 
     private final String mTag;
 
@@ -26,11 +26,11 @@ public class Logger {
      * Sets the lowest level that is written, one of the {@link LogLevel} constants.
      */
     public static void setGlobalLogLevel(int pLevel) {
-        sGlobalLogLevel = pLevel;
+        mGlobalLogLevel = pLevel;
     }
 
     private static boolean isEnabled(int pLevel) {
-        return pLevel >= sGlobalLogLevel;
+        return pLevel >= mGlobalLogLevel;
     }
 
     public void d(String pMsg) {

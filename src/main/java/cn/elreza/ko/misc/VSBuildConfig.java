@@ -18,7 +18,7 @@ import java.util.Properties;
  * {@code user}, {@code open}, {@code pay}, {@code product} and an optional {@code testMode=<int>}.
  * The file is read on every call; without it there is no local config and no test mode.
  */
-public final class VSBuildConfig {
+public class VSBuildConfig {
     /** Folder of the settings file, under the external storage directory. */
     public static final String LOCAL_CONFIG_DIR = "calvilio";
     /** Name of the settings file. */
@@ -31,9 +31,6 @@ public final class VSBuildConfig {
     public static final String KEY_TEST_MODE = "testMode";
 
     private static final String[] HOST_KEYS = {KEY_USER, KEY_OPEN, KEY_PAY, KEY_PRODUCT};
-
-    private VSBuildConfig() {
-    }
 
     /**
      * The settings file: external storage directory / {@link #LOCAL_CONFIG_DIR} / {@link #LOCAL_CONFIG_FILE}.

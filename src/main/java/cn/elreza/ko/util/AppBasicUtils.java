@@ -9,14 +9,11 @@ import android.os.Bundle;
 /**
  * Reads the app's version and distribution channel.
  */
-public final class AppBasicUtils {
+public class AppBasicUtils {
     /** Name of the application meta-data entry that holds the channel. */
     public static final String META_DATA_KO_CHANNEL = "KO_CHANNEL";
     /** Channel returned when the manifest names none. */
     public static final String CHANNEL_UNKNOWN = "unknown";
-
-    private AppBasicUtils() {
-    }
 
     /**
      * The app's versionCode, or 0 when it cannot be read.

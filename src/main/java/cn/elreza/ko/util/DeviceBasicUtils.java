@@ -11,12 +11,9 @@ import java.util.UUID;
  * Device identifiers. Where the system gives none, a generated id kept in preferences is used,
  * so the result is never empty and stays the same on one device.
  */
-public final class DeviceBasicUtils {
+public class DeviceBasicUtils {
     /** Preferences key of the generated fallback id. */
     public static final String SP_KEY_GENERATED_DEVICE_ID = "ko_generated_device_id";
-
-    private DeviceBasicUtils() {
-    }
 
     /**
      * ANDROID_ID, else the generated id.

@@ -12,14 +12,11 @@ import javax.crypto.spec.SecretKeySpec;
  * Text encryption (AES/ECB/PKCS5Padding with a fixed key, Base64 output) and MD5 digests.
  * Uses only JDK classes, so it also runs outside Android. The same text always gives the same result.
  */
-public final class EncryptUtils {
+public class EncryptUtils {
     private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
     private static final byte[] KEY = "k0Plat4mSecret16".getBytes(StandardCharsets.UTF_8);
     private static final char[] HEX_LOWER = "0123456789abcdef".toCharArray();
     private static final char[] HEX_UPPER = "0123456789ABCDEF".toCharArray();
-
-    private EncryptUtils() {
-    }
 
     /**
      * Encrypts the UTF-8 bytes of the text and returns them as Base64.

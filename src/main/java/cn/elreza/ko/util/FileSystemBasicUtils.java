@@ -15,22 +15,19 @@ import java.nio.charset.StandardCharsets;
 /**
  * File helpers for external storage and plain text files (UTF-8).
  */
-public final class FileSystemBasicUtils {
+public class FileSystemBasicUtils {
     /** Folder of the platform on external storage. */
     public static final String APP_SDCARD_FOLDER = ".gamehub";
 
-    private static int sPid;
-    private static String sChannel;
-
-    private FileSystemBasicUtils() {
-    }
+    private static int mPid;
+    private static String mChannel;
 
     /**
      * Keeps the product id and channel of the running game.
      */
     public static void config(int pPid, String pChannel) {
-        sPid = pPid;
-        sChannel = pChannel;
+        mPid = pPid;
+        mChannel = pChannel;
     }
 
     /**

@@ -7,10 +7,7 @@ import java.util.Locale;
 /**
  * Formatting helpers.
  */
-public final class FormatUtils {
-    private FormatUtils() {
-    }
-
+public class FormatUtils {
     /**
      * Returns the local calendar day of the time as "yyyy-MM-dd".
      */

@@ -6,12 +6,9 @@ import android.content.SharedPreferences;
 /**
  * Reads and writes values in one private preferences file.
  */
-public final class SharedPreferenceUtils {
+public class SharedPreferenceUtils {
     /** Name of the preferences file. */
     public static final String PREFS_NAME = "ko_preferences";
-
-    private SharedPreferenceUtils() {
-    }
 
     private static SharedPreferences getPrefs(Context pCtx) {
         return pCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

@@ -8,20 +8,20 @@ public class Config {
     /** True in a test build. */
     public static boolean debug;
 
-    private static int sDebugFlag;
+    private static int mDebugFlag;
 
     public static void setDebugFLag(int pFlag) {
-        sDebugFlag = pFlag;
+        mDebugFlag = pFlag;
     }
 
     public static int getDebugFLag() {
-        return sDebugFlag;
+        return mDebugFlag;
     }
 
     /**
      * The build mode told to the pay app; the debug flag.
      */
     public static int getBuildMode() {
-        return sDebugFlag;
+        return mDebugFlag;
     }
 }

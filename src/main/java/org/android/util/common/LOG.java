@@ -5,11 +5,8 @@ import android.util.Log;
 /**
  * Static logging over android.util.Log with a fixed tag.
  */
-public final class LOG {
+public class LOG {
     public static final String TAG = "AndroidUtil";
-
-    private LOG() {
-    }
 
     public static void d(String pMsg) {
         Log.d(TAG, String.valueOf(pMsg));
