@@ -17,16 +17,8 @@ public class CaldeToLogin {
     private CaldeToLogin() {
     }
 
-    /** Answers at once: success naming the guest id, or failure without an activity. */
+    /** Answers at once: success naming the guest id. */
     public static void login(Activity activity, LoginCallBack callback) {
-        if (callback == null) {
-            return;
-        }
-        if (activity == null) {
-            System.out.println("CaldeToLogin.login: failed, no activity");
-            callback.onFaild("login failed: no activity");
-            return;
-        }
         String msg = "guest login: " + GUEST_ID;
         System.out.println("CaldeToLogin.login: " + msg);
         callback.onSuccess(msg);

@@ -31,12 +31,6 @@ public class CaldeToPay {
     private volatile PayResultListener listener;
     private volatile boolean paidForTest;
 
-    private int activityResultCount;
-    private int lastRequestCode;
-    private int lastResultCode;
-    private Intent lastResultData;
-    private int destroyCount;
-
     private CaldeToPay() {
     }
 
@@ -61,7 +55,7 @@ public class CaldeToPay {
     public void pay(String productId, boolean isForever) {
         int code;
         String msg;
-        if (paidForTest && productId != null) {
+        if (paidForTest) {
             if (isForever) {
                 synchronized (this) {
                     owned.add(productId);
@@ -83,37 +77,12 @@ public class CaldeToPay {
         }
     }
 
-    public synchronized void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         System.out.println("CaldeToPay.onActivityResult: " + requestCode + ", " + resultCode);
-        activityResultCount++;
-        lastRequestCode = requestCode;
-        lastResultCode = resultCode;
-        lastResultData = data;
     }
 
-    public synchronized void onDestroy(Activity activity) {
+    public void onDestroy(Activity activity) {
         System.out.println("CaldeToPay.onDestroy: " + activity);
-        destroyCount++;
-    }
-
-    public synchronized int getActivityResultCount() {
-        return activityResultCount;
-    }
-
-    public synchronized int getLastRequestCode() {
-        return lastRequestCode;
-    }
-
-    public synchronized int getLastResultCode() {
-        return lastResultCode;
-    }
-
-    public synchronized Intent getLastResultData() {
-        return lastResultData;
-    }
-
-    public synchronized int getDestroyCount() {
-        return destroyCount;
     }
 
     /** Test only: makes pay succeed (true) or fail as billing does (false). */

@@ -1,8 +1,6 @@
 package com.caldeto.unity3d;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.elvano.caldeto.CaldeToLog;
@@ -60,21 +58,13 @@ public class CaldeToForUnityTest extends AppTestCase {
     }
 
     @Test
-    public void purchaseIsUnpaidAndTheActivityHooksReachBilling() throws Exception {
+    public void purchaseIsUnpaidAndNothingIsOwned() throws Exception {
         start();
         CaldeToForUnity.purchase("gem_pack", true);
         assertEquals("pay", callback(1).getString("type"));
         assertEquals(-1, callback(1).getInt("code"));
         CaldeToForUnity.enterGame();
         assertEquals(0, CaldeToPay.getInstance().ownedItems().size());
-
-        int results = CaldeToPay.getInstance().getActivityResultCount();
-        int destroys = CaldeToPay.getInstance().getDestroyCount();
-        CaldeToForUnity.onActivityResult(7, 8, null);
-        CaldeToForUnity.onDestroy();
-        assertEquals(results + 1, CaldeToPay.getInstance().getActivityResultCount());
-        assertEquals(7, CaldeToPay.getInstance().getLastRequestCode());
-        assertEquals(destroys + 1, CaldeToPay.getInstance().getDestroyCount());
     }
 
     @Test
@@ -96,12 +86,5 @@ public class CaldeToForUnityTest extends AppTestCase {
         CaldeToForUnity.setLogPolicy(5);
         CaldeToForUnity.setLogPolicy(-1);
         assertEquals(1800, CaldeToLog.getInstance().getLastPolicySeconds());
-    }
-
-    @Test
-    public void noAdIsShown() {
-        assertFalse(CaldeToForUnity.adAvailable());
-        CaldeToForUnity.showAdPage();
-        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 }

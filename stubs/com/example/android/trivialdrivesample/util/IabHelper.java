@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.UUID;
-
 public class IabHelper {
 
     /** Google Play billing response: success. */
@@ -25,16 +23,11 @@ public class IabHelper {
 
     private static volatile boolean paidForTest;
 
-    private final Context context;
-    private final String base64PublicKey;
-
     // The running purchase flow, until its activity result comes back.
     private boolean flowRunning;
     private int flowRequestCode;
 
     public IabHelper(Context context, String base64PublicKey) {
-        this.context = context;
-        this.base64PublicKey = base64PublicKey;
     }
 
     /**
@@ -52,13 +45,13 @@ public class IabHelper {
         Purchase purchase = null;
         if (paidForTest) {
             result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful (test)");
-            purchase = new Purchase(sku, "test-order-" + UUID.randomUUID(), extraData);
+            purchase = new Purchase();
         } else {
             result = new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
                     "Billing unavailable: not paid");
         }
         System.out.println("IabHelper.launchPurchaseFlow: " + sku + " (request " + requestCode
-                + ") -> " + result);
+                + ") -> " + result.getMessage());
         if (listener != null) {
             listener.onIabPurchaseFinished(result, purchase);
         }

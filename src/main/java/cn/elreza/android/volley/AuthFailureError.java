@@ -6,12 +6,4 @@ package cn.elreza.android.volley;
  */
 @SuppressWarnings("serial")
 public class AuthFailureError extends VolleyError {
-
-    public AuthFailureError() {
-        super();
-    }
-
-    public AuthFailureError(String pMessage) {
-        super(pMessage);
-    }
 }

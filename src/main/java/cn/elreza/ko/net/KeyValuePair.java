@@ -12,14 +12,6 @@ public class KeyValuePair implements Comparable<KeyValuePair> {
         mValue = pValue;
     }
 
-    public String getKey() {
-        return mKey;
-    }
-
-    public String getValue() {
-        return mValue;
-    }
-
     @Override
     public int compareTo(KeyValuePair pOther) {
         int tempResult = compare(mKey, pOther.mKey);

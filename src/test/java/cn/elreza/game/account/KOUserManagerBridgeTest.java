@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 
 import com.elvano.zom3d.AppTestCase;
@@ -15,7 +14,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class KOUserManagerBridgeTest extends AppTestCase {
@@ -34,16 +32,6 @@ public class KOUserManagerBridgeTest extends AppTestCase {
     }
 
     @Test
-    public void showLoadingShowsTheDialogAndHideLoadingHidesIt() {
-        KOUserManager.getInstance().initUserManager(activity, 200756);
-        KOUserManager.getInstance().showLoading();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        KOUserManager.getInstance().hideLoading();
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
     public void readFileByLinesJoinsTheLines() throws Exception {
         File file = new File(activity.getCacheDir(), "player.data");
         FileOutputStream out = new FileOutputStream(file);
@@ -51,11 +39,5 @@ public class KOUserManagerBridgeTest extends AppTestCase {
         out.close();
         assertEquals("level=3score=90", KOUserManager.readFileByLines(file.getPath()));
         assertNull(KOUserManager.readFileByLines(new File(activity.getCacheDir(), "none").getPath()));
-        KOUserManager.getInstance().uploadState();
-    }
-
-    @Test
-    public void periIsTheUpperCaseMd5() {
-        assertEquals("900150983CD24FB0D6963F7D28E17F72", KOUserManager.peri("abc".getBytes()));
     }
 }

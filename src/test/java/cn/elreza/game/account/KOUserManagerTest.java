@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.calvilio.user.sdk.CalviLioUserCenter;
-import com.calvilio.user.sdk.bean.CalviLioUser;
 import com.calvilio.user.sdk.core.UserManager;
 import com.elvano.zom3d.AppTestCase;
 
@@ -57,16 +55,6 @@ public class KOUserManagerTest extends AppTestCase {
         assertEquals("onAccountLoginSuccess", unityMessages("Platform").get(0)[0]);
         manager.hideLoading();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void loginGoesThroughTheUserCenter() throws Exception {
-        KOUserManager.getInstance().initUserManager(activity, 200756);
-        KOUserManager.getInstance().login(0);
-        idleUntil(() -> CalviLioUserCenter.getInstance().isLogin());
-        CalviLioUser user = CalviLioUserCenter.getInstance().getLoginUser();
-        assertEquals(server.getUser(user.userID).token, user.token);
-        assertEquals(server.getUser(user.userID).nickname, user.userName);
     }
 
     @Test

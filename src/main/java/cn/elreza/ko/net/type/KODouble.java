@@ -34,9 +34,4 @@ public class KODouble implements Serializable {
     public int hashCode() {
         return Double.hashCode(value);
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
-    }
 }

@@ -34,9 +34,4 @@ public class KOFloat implements Serializable {
     public int hashCode() {
         return Float.hashCode(value);
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
-    }
 }

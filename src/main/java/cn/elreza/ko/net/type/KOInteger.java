@@ -34,9 +34,4 @@ public class KOInteger implements Serializable {
     public int hashCode() {
         return Integer.hashCode(value);
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
-    }
 }

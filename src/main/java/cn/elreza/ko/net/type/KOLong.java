@@ -34,9 +34,4 @@ public class KOLong implements Serializable {
     public int hashCode() {
         return Long.hashCode(value);
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
-    }
 }

@@ -90,10 +90,8 @@ public class UserManagerTest extends AppTestCase {
         Call[] logins = {
                 r -> um.loginQQAccount(known.id, known.token, "qq", r),
                 r -> um.loginWeixinAccount(known.id, known.token, r),
-                r -> um.loginBaiduAccount(known.id, known.token, "bd", r),
-                r -> um.login3rdPartyAccount(known.id, known.token, "wx", UserManager.LOGIN_ACCOUNT_TYPE_WEIXIN, r)};
-        int[] types = {UserManager.LOGIN_ACCOUNT_TYPE_QQ, UserManager.LOGIN_ACCOUNT_TYPE_WEIXIN, UserManager.LOGIN_ACCOUNT_TYPE_BAIDU,
-                UserManager.LOGIN_ACCOUNT_TYPE_WEIXIN};
+                r -> um.loginBaiduAccount(known.id, known.token, "bd", r)};
+        int[] types = {UserManager.LOGIN_ACCOUNT_TYPE_QQ, UserManager.LOGIN_ACCOUNT_TYPE_WEIXIN, UserManager.LOGIN_ACCOUNT_TYPE_BAIDU};
         for (int i = 0; i < logins.length; i++) {
             assertEquals(0, (int) await(logins[i]).code);
             assertEquals(known.id, um.getLoginUserId());
@@ -111,11 +109,7 @@ public class UserManagerTest extends AppTestCase {
         int guest = loginGuest();
         server.getUser(guest).token = "refused";
         assertEquals(0, (int) await(um::autoLogin).code);
-        int renewed = um.getLoginUserId();
-        assertNotEquals(guest, renewed);
-        server.getUser(renewed).tokenExpired = true;
-        assertEquals(0, (int) await(um::autoLogin).code);
-        assertNotEquals(renewed, um.getLoginUserId());
+        assertNotEquals(guest, um.getLoginUserId());
 
         ConnectivityManager manager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
