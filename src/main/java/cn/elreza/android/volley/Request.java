@@ -27,7 +27,6 @@ public abstract class Request<T> {
     private final String mUrl;
     private final Response.ErrorListener mErrorListener;
     private Object mTag;
-    private boolean mShouldCache = true;
     private volatile boolean mCanceled = false;
     private RetryPolicy mRetryPolicy = new DefaultRetryPolicy();
 
@@ -64,10 +63,9 @@ public abstract class Request<T> {
     }
 
     /**
-     * Sets whether the reply may be cached. Nothing caches replies here, so this is only kept.
+     * Sets whether the reply may be cached. Nothing caches replies here, so this does nothing.
      */
     public void setShouldCache(boolean pShouldCache) {
-        mShouldCache = pShouldCache;
     }
 
     public RetryPolicy getRetryPolicy() {

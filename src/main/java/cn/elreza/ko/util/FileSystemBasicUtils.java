@@ -19,15 +19,11 @@ public class FileSystemBasicUtils {
     /** Folder of the platform on external storage. */
     public static final String APP_SDCARD_FOLDER = ".gamehub";
 
-    private static int mPid;
-    private static String mChannel;
-
     /**
-     * Keeps the product id and channel of the running game.
+     * Told the product id and channel of the running game; no helper here depends on them, so
+     * nothing is kept.
      */
     public static void config(int pPid, String pChannel) {
-        mPid = pPid;
-        mChannel = pChannel;
     }
 
     /**
