@@ -23,11 +23,6 @@ import com.unity3d.player.UnityPlayer;
 public class UnityPlayerActivity extends Activity {
 
     /**
-     * GooglePay 发起购买时使用的请求码.
-     */
-    public static final int PURCHASE_REQUEST_CODE = 10001;
-
-    /**
      * Google Play 应用的公钥.
      */
     private static final String BASE64_PUBLIC_KEY = "";
@@ -59,7 +54,7 @@ public class UnityPlayerActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != PURCHASE_REQUEST_CODE || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
         CaldeToForUnity.onActivityResult(requestCode, resultCode, data);
