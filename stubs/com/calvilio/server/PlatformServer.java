@@ -8,11 +8,9 @@ import cn.elreza.ko.util.EncryptUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -472,7 +470,7 @@ public class PlatformServer {
     private static Map<String, String> readParams(HttpExchange pExchange) throws IOException {
         Map<String, String> params = new HashMap<String, String>();
         parseForm(pExchange.getRequestURI().getRawQuery(), params);
-        String body = new String(readAll(pExchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(pExchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String type = pExchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/json")) {
             mergeJson(body, params);
@@ -515,15 +513,5 @@ public class PlatformServer {
                 pParams.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-    }
-
-    private static byte[] readAll(InputStream pIn) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = pIn.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
     }
 }
