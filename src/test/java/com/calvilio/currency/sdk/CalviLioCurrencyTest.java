@@ -75,6 +75,16 @@ public class CalviLioCurrencyTest extends AppTestCase {
         return r;
     }
 
+    /** Starts a pay, then answers it as the pay app does with the result code and order, and idles past its timeout. */
+    private Result<ChargeResult> payAndAnswer(int pResultCode, String pOrderJson) {
+        Result<ChargeResult> r = new Result<ChargeResult>();
+        currency.pay(activity, new ChargeOrder(), r);
+        activity.sendBroadcast(new Intent("com.calvilio.currency.pay.result").putExtra("RESULT_CODE", pResultCode)
+                .putExtra("ChargeOrderResult", pOrderJson));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return r;
+    }
+
     private static int count(Bag pBag, int pProductId) {
         for (Product product : pBag.products) {
             if (product.productID == pProductId) {
@@ -172,23 +182,12 @@ public class CalviLioCurrencyTest extends AppTestCase {
 
     @Test
     public void payResultBroadcastsAndANullOrder() throws Exception {
-        Result<ChargeResult> paid = new Result<ChargeResult>();
-        currency.pay(activity, new ChargeOrder(), paid);
-        activity.sendBroadcast(new Intent("com.calvilio.currency.pay.result").putExtra("RESULT_CODE", 0)
-                .putExtra("ChargeOrderResult", "{\"orderID\":\"P1\",\"amount\":600}"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Result<ChargeResult> paid = payAndAnswer(0, "{\"orderID\":\"P1\",\"amount\":600}");
         assertEquals("P1", paid.data.orderID);
         assertNull(paid.code);
 
-        Result<ChargeResult> cancelled = new Result<ChargeResult>();
-        currency.pay(activity, new ChargeOrder(), cancelled);
-        activity.sendBroadcast(new Intent("com.calvilio.currency.pay.result").putExtra("RESULT_CODE", 1));
-        shadowOf(Looper.getMainLooper()).idle();
-        Result<ChargeResult> next = new Result<ChargeResult>();
-        currency.pay(activity, new ChargeOrder(), next);
-        activity.sendBroadcast(new Intent("com.calvilio.currency.pay.result").putExtra("RESULT_CODE", 0)
-                .putExtra("ChargeOrderResult", "{\"orderID\":\"P2\",\"amount\":700}"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Result<ChargeResult> cancelled = payAndAnswer(1, null);
+        Result<ChargeResult> next = payAndAnswer(0, "{\"orderID\":\"P2\",\"amount\":700}");
         assertEquals("P2", next.data.orderID);
         assertFalse(cancelled.done);
 
