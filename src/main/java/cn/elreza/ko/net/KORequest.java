@@ -248,16 +248,18 @@ public class KORequest extends RequestParams {
             if (!TextUtils.isEmpty(tempPrefix) && !prefix.startsWith("/")) {
                 tempPrefix = "/" + prefix;
             }
+            String tempHost = port == PORT_DEFAULT ? host : host + ":" + port;
             if (mRelativeUrl != null) {
                 if (mRelativeUrl.startsWith("/"))
-                    mFullUrl = host + tempPrefix + mRelativeUrl;
+                    mFullUrl = tempHost + tempPrefix + mRelativeUrl;
                 else
-                    mFullUrl = host + tempPrefix + "/" + mRelativeUrl;
+                    mFullUrl = tempHost + tempPrefix + "/" + mRelativeUrl;
             } else {
-                mFullUrl = host + tempPrefix;
+                mFullUrl = tempHost + tempPrefix;
             }
 
-            if (!mFullUrl.toLowerCase(Locale.getDefault()).startsWith(SCHEME))
+            if (!mFullUrl.toLowerCase(Locale.getDefault()).startsWith(SCHEME)
+                    && !mFullUrl.toLowerCase(Locale.getDefault()).startsWith("https://"))
                 mFullUrl = SCHEME + mFullUrl;
         }
         // GET parameters are appended on every call and are never stored in the cache, so later
@@ -317,12 +319,15 @@ public class KORequest extends RequestParams {
 
     /**
      * Builds the copy through the four-argument constructor, so the built-in parameters are filled
-     * from the current static config and then overwritten by this request's values. The array
-     * lists are shared with the copy, not copied.
+     * from the current static config and then overwritten by this request's values. A full URL
+     * and the retry settings are copied too. The array lists are shared with the copy, not copied.
      */
     @Override
     protected KORequest clone() {
         KORequest tempReq = new KORequest(host, port, prefix, mRelativeUrl);
+        tempReq.mFullUrl = mFullUrl;
+        tempReq.retryTimeoutMs = retryTimeoutMs;
+        tempReq.retryCount = retryCount;
         tempReq.buildRequestParams2Json = buildRequestParams2Json;
         tempReq.isParamRequireEncrypt = isParamRequireEncrypt;//继承加密设置
         // Copied in the same order as the originals: GET parameters first, then body parameters,

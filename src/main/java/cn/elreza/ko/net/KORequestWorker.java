@@ -69,6 +69,12 @@ public class KORequestWorker<RESULT> {
   private boolean isFinished = true;
   private WeakReference<Context> mContextRef;
   private KORequest mOriginalRequest;
+  /**
+   * The copy last sent again after a 400; a 400 for this copy is reported, not sent again.
+   */
+  private KORequest mResentRequest;
+  private int mMethod = REQ_METHOD_POST;
+  private String mPars;
   protected KORequest mRequest;
   protected GsonBuilder mGsonBuilder;
   protected Class<RESULT> mResultClazz;
@@ -201,7 +207,8 @@ public class KORequestWorker<RESULT> {
   }
   
   /**
-   * 延迟发送请求
+   * 延迟发送请求, with the method and body string of this worker's last request (a POST for a
+   * new worker).
    * @param ctx
    * @param req
    * @param pResponseClazz
@@ -214,12 +221,14 @@ public class KORequestWorker<RESULT> {
 	  // On the main thread the delay is posted to a Handler bound to its looper; any other thread
 	  // may have no looper, so a new thread sleeps instead. An interrupt during the sleep drops
 	  // the request with no callback.
+	  final int tempMethod = mMethod;
+	  final String tempPars = mPars;
 	  if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 		  Handler mHandler = new Handler();
 		  Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				doRequest(ctx, req, pResponseClazz, REQ_METHOD_POST, callback);
+				doRequest(ctx, req, pResponseClazz, tempMethod, tempPars, callback);
 			}
 		  };
 		  mHandler.postDelayed(r, delayMillis);
@@ -229,7 +238,7 @@ public class KORequestWorker<RESULT> {
 			public void run() {
 				try {
 					Thread.sleep(delayMillis);
-					doRequest(ctx, req, pResponseClazz, REQ_METHOD_POST, callback);
+					doRequest(ctx, req, pResponseClazz, tempMethod, tempPars, callback);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -266,6 +275,8 @@ public class KORequestWorker<RESULT> {
       isCancelled = false;
       isFinished = false;
       mRequest = pReq;
+      mMethod = pMethod;
+      mPars = pPars;
       // The clone is taken before signing and JSON building change the request, so the 400 retry
       // resends an unsigned copy that is signed afresh.
       mOriginalRequest = pReq.clone();
@@ -489,14 +500,14 @@ public class KORequestWorker<RESULT> {
         VolleyUtil.getQueue(pCtx, KORequest.userAgent).add(req);
       }
     } else {
-      // The request is not marked finished here, and without a callback the worker is not
-      // detached.
+      // The request ends here, with or without a callback.
       if (mResponseCallback != null) {
         mResponseCallback.onRequestError(NO_NETWORK, "No network connected.");
         mResponseCallback.afterResponseEnd();
         mResponseCallback = null;
-        detachFromActivity();
       }
+      isFinished = true;
+      detachFromActivity();
     }
   }
 
@@ -603,9 +614,11 @@ public class KORequestWorker<RESULT> {
         if (mResponseCallback != null) {
           mResponseCallback.onRequestError(RESP_DECODE_ERROR, ex.getMessage());
           mResponseCallback.afterResponseEnd();
-          // With no callback, a decode error goes on below, reports nothing and still ends the
-          // request.
+          // With no callback, a decode error goes on below, reports nothing and ends the request
+          // there.
           mResponseCallback = null;
+          isFinished = true;
+          detachFromActivity();
           return;
         }
       }
@@ -652,11 +665,12 @@ public class KORequestWorker<RESULT> {
 
         HttpResponseException ex = (HttpResponseException) pError;
 
-        // A 400 reply retries after 200 ms using the unsigned copy and the same callback, and
-        // skips the error callback; this can repeat as long as the server keeps returning 400. It
-        // reads mContextRef without a null check.
-        if (ex.getStatusCode() == 400 && mContextRef.get() != null) {
+        // A 400 reply is sent again once, after 200 ms, as the unsigned copy with the same
+        // method, body string and callback, and skips the error callback; a 400 for that copy is
+        // reported. It reads mContextRef without a null check.
+        if (ex.getStatusCode() == 400 && mContextRef.get() != null && mRequest != mResentRequest) {
           LOG.w("Encouter 400 error, retry 200 ms later.");
+          mResentRequest = mOriginalRequest;
           KORequestWorker.this.doRequestDelay(mContextRef.get(), mOriginalRequest, mResultClazz, mResponseCallback, 200);
           return;
         }
@@ -674,13 +688,13 @@ public class KORequestWorker<RESULT> {
   }
 
   /**
-   * Clears the callback so a reply that arrives late reports nothing, then cancels every queued
-   * request tagged with this context.
+   * Clears the callback so a reply that arrives late reports nothing, then cancels the queued
+   * request, which is tagged with this worker's KORequest.
    */
   public void cancelRequest(Context pCtx) {
     isCancelled = true;
     mResponseCallback = null;
-    VolleyUtil.getQueue(pCtx).cancelAll(pCtx);
+    VolleyUtil.getQueue(pCtx).cancelAll(mRequest);
   }
 
   public boolean isRequestRunning() {
@@ -730,7 +744,10 @@ public class KORequestWorker<RESULT> {
             mResponseCallback.onRequestError(PARSE_JSON_ERROR, "Invalid json format, failed to convert!");
           }
         }
-        detachFromActivity();
+        // An expired entry goes on to the network, which still needs the context.
+        if (!NetRequestCacheManager.isCacheExpired(pReq, mCachePolicy)) {
+          detachFromActivity();
+        }
       }
 
     }

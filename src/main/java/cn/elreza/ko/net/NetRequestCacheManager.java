@@ -137,8 +137,15 @@ public class NetRequestCacheManager
 			File file = new File(mCacheDirPath);
 			if (file.exists())
 			{
-				// File.delete removes a directory only when it is empty, so on a directory that
-				// still holds cache files this call does nothing.
+				// File.delete removes a directory only when it is empty, so the cache files go first.
+				File[] files = file.listFiles();
+				if (files != null)
+				{
+					for (File child : files)
+					{
+						child.delete();
+					}
+				}
 				file.delete();
 			}
 		}

@@ -133,7 +133,7 @@ public class KORequestWorkerTest extends AppTestCase {
     }
 
     @Test
-    public void errorsReachOnRequestErrorAndA400IsSentAgain() throws Exception {
+    public void errorsReachOnRequestError() throws Exception {
         KORequest req = new KORequest("http://nohost.invalid", "wc3", "t.do");
         assertEquals("[start, error" + HOST_ERROR + ", end]", run(new KORequestWorker<Bean>(), req, REQ_METHOD_POST).events.toString());
         req = request();
@@ -146,13 +146,34 @@ public class KORequestWorkerTest extends AppTestCase {
             srv.reply(Integer.parseInt(c[0]), c[1], 0);
             assertEquals("[start, error" + c[2] + ", end]", run(new KORequestWorker<Bean>(), request(), REQ_METHOD_GET).events.toString());
         }
-        srv.reply(400, "", 0).reply(enc(OK));
-        int before = srv.hits.size();
-        Rec<Bean> rec = run(new KORequestWorker<Bean>(), request(), REQ_METHOD_POST);
-        assertEquals("[start, start, ok, end]", rec.events.toString());
-        assertEquals(before + 2, srv.hits.size());
         noNetwork();
         assertEquals("[error" + NO_NETWORK + ", end]", run(new KORequestWorker<Bean>(), request(), REQ_METHOD_POST).events.toString());
+    }
+
+    @Test
+    public void a400IsSentAgainOnceAsTheSameRequest() throws Exception {
+        srv.reply(400, "", 0).reply(enc(OK));
+        KORequest req = new KORequest("127.0.0.1", Integer.parseInt(srv.url().substring(17)), "wc3", "t.do");
+        assertEquals("[start, start, ok, end]", run(new KORequestWorker<Bean>(), req, REQ_METHOD_GET).events.toString());
+        assertEquals(2, srv.hits.size());
+        assertEquals("GET", srv.last().method);
+
+        srv.reply(400, "", 0).reply(enc(OK));
+        Rec<Bean> rec = new Rec<Bean>();
+        new KORequestWorker<Bean>().doPostRequest(activity, new KORequest(srv.url() + "/wc3/t.do", false), Bean.class, "{\"k\":1}", rec);
+        assertEquals("[start, start, ok, end]", await(rec).events.toString());
+        assertEquals("{\"k\":1}", srv.last().body());
+
+        srv.reply(400, "", 0).reply(200, enc(OK), 1000);
+        req = request();
+        req.retryCount = 0;
+        req.retryTimeoutMs = 200;
+        assertEquals("[start, start, error" + REQ_TIME_OUT + ", end]", run(new KORequestWorker<Bean>(), req, REQ_METHOD_POST).events.toString());
+
+        srv.reply(400, "", 0);
+        int before = srv.hits.size();
+        assertEquals("[start, start, error" + UNKNOW_ERROR + ", end]", run(new KORequestWorker<Bean>(), request(), REQ_METHOD_POST).events.toString());
+        assertEquals(before + 2, srv.hits.size());
     }
 
     @Test
@@ -184,6 +205,8 @@ public class KORequestWorkerTest extends AppTestCase {
         assertFalse(cached(CACHE_POLICY_BY_TIME, 1).resp.fromLocalCache);
         assertFalse(cached(CACHE_POLICY_FORCE_REFRESH, 0).resp.fromLocalCache);
         assertEquals(4, srv.hits.size());
+        clean();
+        assertFalse(cached(CACHE_POLICY_BY_DATE, 0).resp.fromLocalCache);
         noNetwork();
         assertTrue(cached(CACHE_POLICY_BY_DATE, 0).resp.fromLocalCache);
     }
@@ -198,20 +221,22 @@ public class KORequestWorkerTest extends AppTestCase {
         assertEquals(0, srv.hits.size());
         assertEquals("[start, ok, end]", await(rec).events.toString());
 
-        KORequestWorker<Bean> worker = new KORequestWorker<Bean>();
-        rec = new Rec<Bean>();
-        worker.doPostRequest(activity, request(), Bean.class, rec);
-        worker.cancelRequest(activity);
-        idleUntil(() -> srv.hits.size() == 2);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[]", rec.events.toString());
-
         srv.reply(200, enc(OK), 2000).reply(enc(OK));
         KORequest req = request();
         req.retryCount = 1;
         req.retryTimeoutMs = 600;
         assertEquals("[start, ok, end]", run(new KORequestWorker<Bean>(), req, REQ_METHOD_POST).events.toString());
-        assertEquals(4, srv.hits.size());
+        assertEquals(3, srv.hits.size());
+
+        srv.reply(400, "", 0);
+        KORequestWorker<Bean> worker = new KORequestWorker<Bean>();
+        rec = new Rec<Bean>();
+        worker.doPostRequest(activity, request(), Bean.class, rec);
+        worker.cancelRequest(activity);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Thread.sleep(300);
+        assertEquals("[]", rec.events.toString());
+        assertTrue(srv.hits.size() <= 4);
     }
 }
