@@ -56,7 +56,7 @@ public class Api {
 		/**
 		 * 充值相关接口
 		 */
-		public static final String pay = "http://pay.platform.example";
+		public static final String pay = "https://pay.platform.example";
 
 		/**
 		 * 活动/配置接口

@@ -34,6 +34,8 @@ public class ApiTest {
         try {
             Config.setDebugFLag(0);
             assertEquals(Api.Host.user, Api.getHost(Api.HOSTID_USER));
+            assertEquals("https://pay.platform.example/wc3/clientCheckOrder.do",
+                    new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_3, Api.ClientCheckOrder).getFullUrl());
             Config.setDebugFLag(1);
             assertEquals(Api.Host_Debug.open, Api.getHost(Api.HOSTID_OPEN));
             Config.setDebugFLag(2);
