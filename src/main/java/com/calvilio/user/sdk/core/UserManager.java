@@ -1093,7 +1093,7 @@ public class UserManager {
     }
 
     /**
-     * 先从SDCard读取账号，读不到再从SharedPreferences读取；类型不符时视为无账号。
+     * 先从SDCard读取账号，读不到再从SharedPreferences读取；类型不符时视为无账号（LOGIN_ACCOUNT_TYPE_ALL 可为任一类型）。
      */
     private Account loadAccount(int accountType) {
 
@@ -1102,7 +1102,7 @@ public class UserManager {
             account = loadAccountFromSp(accountType, channel, productId);
         }
 
-        if (account.userId != 0 && account.type != accountType) {
+        if (account.userId != 0 && accountType != LOGIN_ACCOUNT_TYPE_ALL && account.type != accountType) {
             account.userId = 0;
             String msg = String.format("The type of account [%s] retrieved from SDcard/SP is " +
                             " different from [%s]!",
@@ -1292,6 +1292,8 @@ public class UserManager {
                 !TextUtils.isEmpty(FileSystemBasicUtils.getSDCardPath(context))) {
             String filePath = getAccountDir();
             String fileName = getAccountFileName(pAccountType);
+            // saveAccount also writes the per-platform file, which is read when launched the old way.
+            FileSystemBasicUtils.deleteFile(filePath + getLegacyAccountFileName(pAccountType));
             filePath = filePath + fileName;
 
             if (FileSystemBasicUtils.deleteFile(filePath)) {
@@ -1640,7 +1642,7 @@ public class UserManager {
 
     private void notifyOperateFailure(int pResultCode, String pMessage) {
         logining = false;
-        if (loginAccount.type == LOGIN_ACCOUNT_TYPE_GUEST
+        if (loginAccount != null && loginAccount.type == LOGIN_ACCOUNT_TYPE_GUEST
                 && (pResultCode == ERROR_CODE_AUTH_FAILURE || pResultCode == ERROR_CODE_TOKEN_EXPIRE)) {
 
             // 1，如果是游客，token过期，需要重新注册并保存到SDCARD
@@ -1817,6 +1819,8 @@ public class UserManager {
 
                     if (needUserInfo) {
                         requestUserInfo(account);
+                    } else {
+                        logining = false;
                     }
                 } else {
                     notifyOperateFailure(LOGIN_ERROR, "LOGIN FAIL");

@@ -81,6 +81,10 @@ public class UserManagerTest extends AppTestCase {
         assertEquals(32, (int) third.code);
         assertTrue(third.withData);
         assertEquals(guest, um.getLoginUserId());
+
+        um.bindLoginAccountSuccess(guest, um.getLoginUserToken(), true);
+        idleUntil(() -> !um.isLogining());
+        assertEquals(0, (int) await(um::autoLogin).code);
     }
 
     @Test
@@ -115,6 +119,24 @@ public class UserManagerTest extends AppTestCase {
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         assertEquals(UserManager.ERROR_NETWORK_DISCONNECT, (int) await(um::autoLogin).code);
+        um.uninit();
+        assertEquals(UserManager.ERROR_NETWORK_DISCONNECT, (int) await(um::loginGuestAccount).code);
+    }
+
+    @Test
+    public void aStoredThirdPartyAccountLogsInUntilItIsCleared() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        loginGuest();
+        PlatformServer.User known = server.addUser();
+        assertEquals(0, (int) await(r -> um.loginQQAccount(known.id, known.token, "qq", r)).code);
+        um.setLoginAccountType(UserManager.LOGIN_ACCOUNT_TYPE_ALL);
+        assertEquals(0, (int) await(um::autoLogin).code);
+        assertEquals(known.id, um.getLoginUserId());
+
+        assertEquals(0, (int) await(um::loginGuestAccount).code);
+        um.setLoginAccountType(UserManager.LOGIN_ACCOUNT_TYPE_QQ);
+        assertEquals(0, (int) await(um::autoLogin).code);
+        assertNotEquals(known.id, um.getLoginUserId());
     }
 
     @Test
