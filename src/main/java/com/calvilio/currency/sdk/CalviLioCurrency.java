@@ -461,20 +461,21 @@ public class CalviLioCurrency {
 					pCallback.onFail(-2, "无法找到支付服务，请安装百度竞技台插件！");
 				}
 			} else {
+				String channel = CalviLioConfig.argsFromKO.koChannel;
 				if (pChargeOrder.payType == 7) {
-					CalviLioConfig.argsFromKO.koChannel = "Plugin_189store";
+					channel = "Plugin_189store";
 				} else if ("Domy".equalsIgnoreCase(CalviLioConfig.argsFromKO.koChannel)
 						|| "hiveview".equalsIgnoreCase(CalviLioConfig.argsFromKO.koChannel)) {
 					pChargeOrder.payType = 10;
 					pChargeOrder.excludePayTypes = "all";
 				}
 				try {
-					startPayActivity2(pContext, pChargeOrder, CalviLioConfig.argsFromKO.koChannel);
+					startPayActivity2(pContext, pChargeOrder, channel);
 				} catch (Exception e) {
 					e.printStackTrace();
 					logger.ee("startPayActivity(origin) error : %s", e.getMessage());
 					try {
-						startArenaPayPlugin(pContext, pChargeOrder, CalviLioConfig.argsFromKO.koChannel);
+						startArenaPayPlugin(pContext, pChargeOrder, channel);
 					} catch (Exception e1) {
 						logger.ee("startPayActivity(Arena) error : %s", e1.getMessage());
 						handler.removeCallbacksAndMessages(null);

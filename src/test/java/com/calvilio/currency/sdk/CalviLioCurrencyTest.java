@@ -18,6 +18,7 @@ import com.calvilio.currency.sdk.bean.OrderResult;
 import com.calvilio.currency.sdk.bean.Product;
 import com.calvilio.http.CalviLioCallback;
 import com.calvilio.server.PlatformServer;
+import com.calvilio.user.sdk.CalviLioConfig;
 import com.calvilio.user.sdk.CalviLioUserCenter;
 import com.calvilio.user.sdk.bean.CalviLioUser;
 import com.calvilio.user.sdk.core.UserManager;
@@ -173,11 +174,15 @@ public class CalviLioCurrencyTest extends AppTestCase {
     @Test
     public void payWithNoPayAppFailsAfterThreeSeconds() throws Exception {
         Result<ChargeResult> r = new Result<ChargeResult>();
-        currency.pay(activity, new ChargeOrder(), r);
+        String channel = CalviLioConfig.argsFromKO.koChannel;
+        ChargeOrder order = new ChargeOrder();
+        order.payType = 7;
+        currency.pay(activity, order, r);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertFalse(r.done);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(-2, (int) r.code);
+        assertEquals(channel, CalviLioConfig.argsFromKO.koChannel);
     }
 
     @Test
