@@ -43,7 +43,8 @@ public class MultipartRequest<T> extends Request<T> {
 
     /**
      * Builds the body: for each entry a part with its name, file name, MIME type (binary when it
-     * has none) and bytes, then the closing boundary.
+     * has none) and bytes, then the closing boundary. An entry with no bytes (null) fails the
+     * request.
      */
     @Override
     public byte[] getBody() throws AuthFailureError {
@@ -61,7 +62,11 @@ public class MultipartRequest<T> extends Request<T> {
                         .append(entry.getMime() != null ? entry.getMime() : "application/octet-stream")
                         .append(LINE_END).append(LINE_END);
                 body.write(head.toString().getBytes(StandardCharsets.UTF_8));
-                body.write(entry.getValue());
+                byte[] value = entry.getValue();
+                if (value == null) {
+                    throw new AuthFailureError();
+                }
+                body.write(value);
                 body.write(LINE_END.getBytes(StandardCharsets.UTF_8));
             }
             body.write(("--" + mBoundary + "--" + LINE_END).getBytes(StandardCharsets.UTF_8));

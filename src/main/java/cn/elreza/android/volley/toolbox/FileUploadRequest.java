@@ -54,8 +54,8 @@ public class FileUploadRequest {
                     //输出转换成字节数据
                     return bos.toByteArray();
                 } catch (IOException e) {
-                    // On a read failure the error is only printed and the bytes read so far are
-                    // returned below, possibly an empty array.
+                    // On a read failure the error is printed and null is returned below, which
+                    // fails the request instead of uploading what was read so far.
                     e.printStackTrace();
                 } finally {
                     try {
@@ -69,7 +69,7 @@ public class FileUploadRequest {
                         e.printStackTrace();
                     }
                 }
-                return bos.toByteArray();
+                return null;
             }
         };
         ArrayList<FileUpLoadEntry> list = new ArrayList<FileUpLoadEntry>();

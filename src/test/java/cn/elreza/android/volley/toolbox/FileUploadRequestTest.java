@@ -30,8 +30,12 @@ public class FileUploadRequestTest extends AppTestCase {
         VolleyUtil.getQueue().add(FileUploadRequest.getFileUploadRequest(srv.url() + "/up", file, "shot.png",
                 got::add, e -> got.add("error")));
         idleUntil(() -> !got.isEmpty());
+        VolleyUtil.getQueue().add(FileUploadRequest.getFileUploadRequest(srv.url() + "/up", new File(file.getPath() + ".gone"),
+                "shot.png", got::add, e -> got.add("error")));
+        idleUntil(() -> got.size() == 2);
         srv.stop();
-        assertEquals("[saved]", got.toString());
+        assertEquals("[saved, error]", got.toString());
+        assertEquals(1, srv.hits.size());
         String type = srv.last().type;
         String body = new String(srv.last().body, ISO_8859_1);
         assertTrue(type, type.startsWith("multipart/form-data; boundary="));
