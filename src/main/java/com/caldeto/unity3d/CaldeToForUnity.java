@@ -57,8 +57,7 @@ public class CaldeToForUnity {
 				// The empty check comes first, so a null result also counts as success without any
 				// null dereference.
 				if ("".equals(r) || r == null) {
-					// The first call runs init; isInited is only set on a later success, so init
-					// can run more than once.
+					// The first call runs init, which sets isInited, so later calls skip it.
 					if (!isInited) {
 						if (null != unityAct) {
 							CaldeToUtils.init(unityAct);

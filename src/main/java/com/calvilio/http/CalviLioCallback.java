@@ -11,7 +11,7 @@ public abstract class CalviLioCallback<T>  extends ContentCallback<T> {
         if (status != 0) {
             throw new Exception("status!=0:" + result);
         } else {
-            return json.opt("data").toString();
+            return json.optString("data");
         }
     }
 

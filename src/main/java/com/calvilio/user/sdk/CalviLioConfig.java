@@ -16,7 +16,7 @@ import org.android.util.common.Config;
 import org.android.util.common.LOG;
 
 public class CalviLioConfig extends Config {
-    public static KoCpContract argsFromKO;
+    public static volatile KoCpContract argsFromKO;
     public static boolean hasKOIntent = false;
     public static String KEY_PLUGIN_HOST_PACKAGENAME = "hostPackageName";
     public static String KEY_PLUGIN_PACKAGENAME = "pluginPackageName";

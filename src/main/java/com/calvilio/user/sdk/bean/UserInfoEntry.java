@@ -58,6 +58,11 @@ public class UserInfoEntry implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return userID != null ? userID.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {//JSON Format
         JSONObject jo = new JSONObject();
         try {
