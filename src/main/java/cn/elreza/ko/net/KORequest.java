@@ -2,13 +2,13 @@ package cn.elreza.ko.net;
 
 import android.text.TextUtils;
 
+import cn.elreza.android.volley.StringUtil;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.util.EncryptUtils;
 
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -258,9 +258,7 @@ public class KORequest extends RequestParams {
                 mFullUrl = tempHost + tempPrefix;
             }
 
-            if (!mFullUrl.toLowerCase(Locale.getDefault()).startsWith(SCHEME)
-                    && !mFullUrl.toLowerCase(Locale.getDefault()).startsWith("https://"))
-                mFullUrl = SCHEME + mFullUrl;
+            mFullUrl = StringUtil.preUrl(mFullUrl);
         }
         // GET parameters are appended on every call and are never stored in the cache, so later
         // putAsGET calls still show up in the URL.

@@ -614,13 +614,9 @@ public class KORequestWorker<RESULT> {
         if (mResponseCallback != null) {
           mResponseCallback.onRequestError(RESP_DECODE_ERROR, ex.getMessage());
           mResponseCallback.afterResponseEnd();
-          // With no callback, a decode error goes on below, reports nothing and ends the request
-          // there.
           mResponseCallback = null;
-          isFinished = true;
-          detachFromActivity();
-          return;
         }
+        // A decode error goes on below, which reports nothing more and ends the request.
       }
 
       if (mResponseCallback != null) {
@@ -744,10 +740,8 @@ public class KORequestWorker<RESULT> {
             mResponseCallback.onRequestError(PARSE_JSON_ERROR, "Invalid json format, failed to convert!");
           }
         }
-        // An expired entry goes on to the network, which still needs the context.
-        if (!NetRequestCacheManager.isCacheExpired(pReq, mCachePolicy)) {
-          detachFromActivity();
-        }
+        // doRequest detaches when the entry is fresh; an expired one goes on to the network,
+        // which still needs the context.
       }
 
     }
