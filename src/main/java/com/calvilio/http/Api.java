@@ -253,10 +253,10 @@ public class Api {
 		switch (versionID)
 		{
 			case VERSION_4 :
-				version = "wc4";
+				version = Version.WC4;
 				break;
 			default :
-				version = "wc3";
+				version = Version.WC3;
 				break;
 		}
 

@@ -166,7 +166,7 @@ public class KOUserManager {
         public void onAccountOperateResult(int pResultCode, String pMessage) {
             // Result code 0 means success; every other code reports failure to the Unity
             // "Platform" object.
-            if (pResultCode == 0) {
+            if (pResultCode == LOGIN_SUCCESS) {
                 UnityPlayer.UnitySendMessage("Platform", "onAccountLoginSuccess", "0");
             } else {
                 UnityPlayer.UnitySendMessage("Platform", "onAccountLoginFail", "0");
@@ -200,7 +200,7 @@ public class KOUserManager {
         // The local copy gets the new nickname before the request runs, so it shows the new name
         // even if the server rejects it.
         pUserInfo.nickName = pNickName;
-        reqWorker.doRequest(pActivity, request, Void.class, 1, new ModifyUserInfoCallback(pUserInfo));
+        reqWorker.doRequest(pActivity, request, Void.class, KORequestWorker.REQ_METHOD_GET, new ModifyUserInfoCallback(pUserInfo));
     }
 
     public void noticeOperateReuslt(int result,String message){

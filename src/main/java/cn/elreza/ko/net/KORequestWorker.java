@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import cn.elreza.android.volley.AjaxCallBack;
 import cn.elreza.android.volley.AuthFailureError;
+import cn.elreza.android.volley.Request;
 import cn.elreza.android.volley.StringUtil;
 import cn.elreza.android.volley.VolleyUtil;
 import cn.elreza.android.volley.toolbox.StringPostRequest;
@@ -91,7 +92,7 @@ public class KORequestWorker<RESULT> {
 
   public static int appVersionCode;
 
-  private int mCachePolicy = 0;
+  private int mCachePolicy = NetRequestCacheManager.CACHE_POLICY_NONE;
   private long mCacheExpiredTime;
 
   /**
@@ -294,15 +295,16 @@ public class KORequestWorker<RESULT> {
       mContextRef = new WeakReference<Context>(pCtx);
       attachToActivity();
 
-      // Only policy 2 sets the cache expiry time, and it does so on the static cache manager,
-      // which may affect other requests.
-      if (mCachePolicy == 2) {
+      // Only CACHE_POLICY_BY_TIME sets the cache expiry time, and it does so on the static cache
+      // manager, which may affect other requests.
+      if (mCachePolicy == NetRequestCacheManager.CACHE_POLICY_BY_TIME) {
         NetRequestCacheManager.configCacheExpireTime(mCacheExpiredTime);
       }
 
-      // cache policies 0 and 3 never read from the local cache
+      // CACHE_POLICY_NONE and CACHE_POLICY_FORCE_REFRESH never read from the local cache
       Response<RESULT> result =
-          (mCachePolicy == 0 || mCachePolicy == 3) ? null
+          (mCachePolicy == NetRequestCacheManager.CACHE_POLICY_NONE
+              || mCachePolicy == NetRequestCacheManager.CACHE_POLICY_FORCE_REFRESH) ? null
               : resolveViaCache(pReq);
       // Offline and with no usable cache, the caller gets NO_NETWORK and the worker ends here
       // without touching the network.
@@ -317,11 +319,11 @@ public class KORequestWorker<RESULT> {
         detachFromActivity();
       } else {
 
-        // Policies 0 and 3 always go to the network. Any other policy goes to the network only
-        // when its cache entry is expired; otherwise the cached result already delivered stands
-        // and the request ends.
-        if (mCachePolicy == 0
-            || mCachePolicy == 3
+        // CACHE_POLICY_NONE and CACHE_POLICY_FORCE_REFRESH always go to the network. Any other
+        // policy goes to the network only when its cache entry is expired; otherwise the cached
+        // result already delivered stands and the request ends.
+        if (mCachePolicy == NetRequestCacheManager.CACHE_POLICY_NONE
+            || mCachePolicy == NetRequestCacheManager.CACHE_POLICY_FORCE_REFRESH
             || NetRequestCacheManager.isCacheExpired(pReq, mCachePolicy)) {
           resolveViaNetwork(pCtx, pReq, pMethod, pPars);
         } else {
@@ -370,8 +372,8 @@ public class KORequestWorker<RESULT> {
   }
 
   /**
-   * Volley method 1 is POST and 0 is GET. A non-empty body string sends a JSON body; otherwise the
-   * params are form-encoded for POST or put in the query string for GET.
+   * A non-empty body string sends a JSON body; otherwise the params are form-encoded for POST or
+   * put in the query string for GET.
    */
   private void resolveViaNetwork(Context pCtx, final KORequest pReq, int pMethod, final String pPars) {
     if (NetWorkManager.getInstance().hasNetwork()) {
@@ -382,7 +384,7 @@ public class KORequestWorker<RESULT> {
 
         StringRequest req;
         if (!TextUtils.isEmpty(pPars)) {
-          req = new StringPostRequest(1, StringUtil.preUrl(fullUrl), mResponseHandler,
+          req = new StringPostRequest(Request.Method.POST, StringUtil.preUrl(fullUrl), mResponseHandler,
               mResponseHandler) {
 
             // Stays empty until putPostPars runs, so until then the body and content type fall
@@ -437,7 +439,7 @@ public class KORequestWorker<RESULT> {
           ((StringPostRequest) req).putPostPars(pPars);
         } else {
           // Key-Value Request
-          req = new StringRequest(1, StringUtil.preUrl(fullUrl), mResponseHandler,
+          req = new StringRequest(Request.Method.POST, StringUtil.preUrl(fullUrl), mResponseHandler,
               mResponseHandler) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -474,7 +476,7 @@ public class KORequestWorker<RESULT> {
         }
         VolleyUtil.getQueue(pCtx, KORequest.userAgent).add(req);
       } else {
-        StringRequest req = new StringRequest(0,
+        StringRequest req = new StringRequest(Request.Method.GET,
             KORequest.getUrlWithGETQueryString(fullUrl, pReq.getParams()), mResponseHandler,
             mResponseHandler) {
           @Override
@@ -623,7 +625,7 @@ public class KORequestWorker<RESULT> {
         if (abstractResult != null) {
           if (abstractResult.status == 0) {
             mResponseCallback.onResponseSucceed(abstractResult);
-            if (mCachePolicy != 0) {
+            if (mCachePolicy != NetRequestCacheManager.CACHE_POLICY_NONE) {
               try {
                 // Saves the decoded text, so for an encrypted reply resolveViaCache decrypts it
                 // again when it reads the cache.

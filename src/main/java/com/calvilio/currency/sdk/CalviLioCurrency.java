@@ -23,6 +23,8 @@ import com.calvilio.currency.sdk.bean.ChargeResult;
 import com.calvilio.currency.sdk.bean.ExchangeOrder;
 import com.calvilio.currency.sdk.bean.OrderResult;
 import com.calvilio.currency.sdk.bean.Product;
+import com.calvilio.currency.sdk.misc.PayType;
+import com.calvilio.http.Api;
 import com.calvilio.http.CalviLioCallback;
 import com.calvilio.http.CalviLioRequest;
 import com.calvilio.http.CalviLioRequestWorker;
@@ -59,7 +61,7 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		CalviLioRequest pHttpRequest = new CalviLioRequest(3, 4, "keyPay.do");
+		CalviLioRequest pHttpRequest = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "keyPay.do");
 		pHttpRequest.put("userID", pUserID);
 		pHttpRequest.put("token", userToken);
 		pHttpRequest.put("keyCode", String.valueOf(pKeyCode));
@@ -98,7 +100,7 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		CalviLioRequest pHttpRequest = new CalviLioRequest(3, 4, "getKeyStatus.do");
+		CalviLioRequest pHttpRequest = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "getKeyStatus.do");
 		pHttpRequest.put("userID", String.valueOf(pUserID));
 		pHttpRequest.put("token", userToken);
 		CalviLioRequestWorker<Response<CDKey[]>> mUserLoginWorker = new CalviLioRequestWorker<Response<CDKey[]>>();
@@ -139,7 +141,7 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		CalviLioRequest pHttpRequest = new CalviLioRequest(3, 4, "getMyPacket.do");
+		CalviLioRequest pHttpRequest = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "getMyPacket.do");
 		pHttpRequest.put("userID", pUserID);
 		pHttpRequest.put("token", userToken);
 		pHttpRequest.put("gameID", pGameID);
@@ -185,7 +187,7 @@ public class CalviLioCurrency {
 		}
 		Gson pGson = new Gson();
 		String pData = pGson.toJson(pProducts);
-		CalviLioRequest pHttpRequest = new CalviLioRequest(3, 4, "spend.do");
+		CalviLioRequest pHttpRequest = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "spend.do");
 		pHttpRequest.put("userID", String.valueOf(pUserID));
 		pHttpRequest.put("token", userToken);
 		pHttpRequest.put("gameID", pGameID);
@@ -227,7 +229,7 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		CalviLioRequest pHttpRequest = new CalviLioRequest(4, 4, "getProductInfo.do");
+		CalviLioRequest pHttpRequest = new CalviLioRequest(Api.HOSTID_PRODUCT, Api.VERSION_4, "getProductInfo.do");
 		pHttpRequest.put("userID", pUserID);
 		pHttpRequest.put("token", userToken);
 		pHttpRequest.put("productID", productID);
@@ -268,7 +270,7 @@ public class CalviLioCurrency {
 		}
 		Gson pGson = new Gson();
 		String pData = pGson.toJson(pExchangeOrder);
-		CalviLioRequest pHttpRequest = new CalviLioRequest(3, 4, "exchange.do");
+		CalviLioRequest pHttpRequest = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "exchange.do");
 		pHttpRequest.put("userID", pUserID);
 		pHttpRequest.put("token", userToken);
 		pHttpRequest.put("data", pData);
@@ -377,7 +379,7 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		CalviLioRequest pHttpRequest = new CalviLioRequest(3, 3, "clientCheckOrder.do");
+		CalviLioRequest pHttpRequest = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_3, "clientCheckOrder.do");
 		pHttpRequest.put("userID", pUserID);
 		pHttpRequest.put("token", userToken);
 		pHttpRequest.put("orderID", orderID);
@@ -450,7 +452,7 @@ public class CalviLioCurrency {
 			}, 3000);
 			pContext.registerReceiver(receiver, new IntentFilter("com.calvilio.currency.pay.result"));
 
-			if ("BaiduPlugin".equalsIgnoreCase(CalviLioConfig.argsFromKO.koChannel) || pChargeOrder.payType == 4) {
+			if ("BaiduPlugin".equalsIgnoreCase(CalviLioConfig.argsFromKO.koChannel) || pChargeOrder.payType == PayType.PAY_TYPE_BAIDU_ASSIST) {
 				try {
 					logger.dd("startPayActivity(Baidu Plugin)");
 					startBaiduPayActivity(pContext, pChargeOrder);
@@ -462,12 +464,12 @@ public class CalviLioCurrency {
 				}
 			} else {
 				String channel = CalviLioConfig.argsFromKO.koChannel;
-				if (pChargeOrder.payType == 7) {
+				if (pChargeOrder.payType == PayType.PAY_TYPE_TIANYI) {
 					channel = "Plugin_189store";
 				} else if ("Domy".equalsIgnoreCase(CalviLioConfig.argsFromKO.koChannel)
 						|| "hiveview".equalsIgnoreCase(CalviLioConfig.argsFromKO.koChannel)) {
-					pChargeOrder.payType = 10;
-					pChargeOrder.excludePayTypes = "all";
+					pChargeOrder.payType = PayType.PAY_TYPE_DOMY;
+					pChargeOrder.excludePayTypes = ChargeOrder.EXCLUDE_PAYTYPES_ALL;
 				}
 				try {
 					startPayActivity2(pContext, pChargeOrder, channel);

@@ -97,14 +97,14 @@ public final class CalviLioUserCenter {
         if (!initialized) {
             FileSystemBasicUtils.config(CalviLioConfig.argsFromKO.pid, CalviLioConfig.argsFromKO.koChannel);
             NetWorkManager.getInstance().init(pContext);
-            UserManager.getInstance().init(pContext, Api.getHost(1), CalviLioConfig.argsFromKO.accountType, CalviLioConfig.argsFromKO.koChannel, CalviLioConfig.argsFromKO.pid, -1);
+            UserManager.getInstance().init(pContext, Api.getHost(Api.HOSTID_USER), CalviLioConfig.argsFromKO.accountType, CalviLioConfig.argsFromKO.koChannel, CalviLioConfig.argsFromKO.pid, UserManager.USER_GENDER_UNKNOW);
             KORequest.config(pGameID, AppBasicUtils.getVersionCode(pContext), AppBasicUtils.getVersionName(pContext), CalviLioConfig.argsFromKO.koChannel);
         }
 
         UserManager.OnAccountOperateResultListener listener = new UserManager.OnAccountOperateResultListener() {
             @Override
             public void onAccountOperateResult(int pResultCode, String pMessage) {
-                if (pResultCode != 0) {
+                if (pResultCode != UserManager.LOGIN_SUCCESS) {
                     pCallback.onFail(pResultCode, pMessage);
                 } else {
                     CalviLioUser calviLioUser = new CalviLioUser();
@@ -184,7 +184,7 @@ public final class CalviLioUserCenter {
         if (pCallback == null) {
             throw new NullPointerException("pCallback is null");
         }
-        CalviLioRequest calviLioRequest = new CalviLioRequest(2, 3, "getlobbyuserinfo.do");
+        CalviLioRequest calviLioRequest = new CalviLioRequest(Api.HOSTID_OPEN, Api.VERSION_3, "getlobbyuserinfo.do");
         calviLioRequest.put("userid", String.valueOf(UserManager.getInstance().getLoginUserId()));
         calviLioRequest.put("token", UserManager.getInstance().getLoginUserToken());
         calviLioRequest.put("userids", TextUtils.join(",", pUserIDs));
@@ -238,7 +238,7 @@ public final class CalviLioUserCenter {
         if (pCallback == null) {
             throw new NullPointerException("pCallback is null");
         }
-        CalviLioRequest request = new CalviLioRequest(2, 3, "getbattledetail.do");
+        CalviLioRequest request = new CalviLioRequest(Api.HOSTID_OPEN, Api.VERSION_3, "getbattledetail.do");
         request.putAsGET("userid", String.valueOf(UserManager.getInstance().getLoginUserId()));
         request.putAsGET("token", UserManager.getInstance().getLoginUserToken());
         request.put("gameid", String.valueOf(pGameId));

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.misc.VSBuildConfig;
+import cn.elreza.ko.net.KORequestWorker;
 import cn.elreza.ko.net.NetWorkManager;
 import cn.elreza.ko.net.Response;
 import cn.elreza.ko.net.type.KOInteger;
@@ -17,6 +18,7 @@ import cn.elreza.ko.util.FileSystemBasicUtils;
 import cn.elreza.ko.util.SharedPreferenceUtils;
 
 import com.google.gson.annotations.SerializedName;
+import com.calvilio.http.Api;
 import com.calvilio.http.CalviLioRequest;
 import com.calvilio.http.CalviLioRequestWorker;
 import com.calvilio.http.SimpleRequestCallback;
@@ -306,7 +308,7 @@ public class UserManager {
         String pathSdCard = FileSystemBasicUtils.getSDCardPathWithSeparator(context);
         String dirPath = Config.debug ? USER_ID_FILE_PATH_DEBUG_OLD : USER_ID_FILE_PATH_OLD;
         dirPath = pathSdCard + dirPath;
-        String accountFileName = getAccountFileName(0);
+        String accountFileName = getAccountFileName(LOGIN_ACCOUNT_TYPE_GUEST);
         Account account = readAccountFile(dirPath, accountFileName);
         if (account.userId == 0) {
             account = loadAccountFromSp(LOGIN_ACCOUNT_TYPE_GUEST, "", 0);
@@ -365,14 +367,14 @@ public class UserManager {
      */
     private void registerGuest(boolean pNeedUserInfo, int pGender) {
         if (NetWorkManager.getInstance().hasNetwork()) {
-            CalviLioRequest request = new CalviLioRequest(host, 3, "regit.do");
+            CalviLioRequest request = new CalviLioRequest(host, Api.VERSION_3, "regit.do");
             request.put("mac", udid);
             request.put("deviceid", deviceId);
             request.put("gender", pGender);
             logger.d("register url:" + request.getUrlWithQueryString());
             CalviLioRequestWorker<GuestRegisterEntry> mRequestWorker = new CalviLioRequestWorker<GuestRegisterEntry>();
             logining = true;
-            mRequestWorker.doRequest(context, request, GuestRegisterEntry.class, 1, new GuestRegisterCallback(pNeedUserInfo));
+            mRequestWorker.doRequest(context, request, GuestRegisterEntry.class, KORequestWorker.REQ_METHOD_GET, new GuestRegisterCallback(pNeedUserInfo));
         } else {
             notifyOperateFailure(ERROR_NETWORK_DISCONNECT, "NetWork disconnected");
         }
@@ -444,7 +446,7 @@ public class UserManager {
             logining = true;
             loginAccount = pAccount;
 
-            CalviLioRequest request = new CalviLioRequest(host, 3, "login.do");
+            CalviLioRequest request = new CalviLioRequest(host, Api.VERSION_3, "login.do");
             request.isParamRequireEncrypt = false;
             request.put("mac", udid);
             request.put("deviceid", deviceId);
@@ -453,7 +455,7 @@ public class UserManager {
             logger.d("login url:" + request.toString());
 
             CalviLioRequestWorker<LoginResult> mRequestWorker = new CalviLioRequestWorker<LoginResult>();
-            mRequestWorker.doRequest(context, request, LoginResult.class, 1, new LoginCallback(pAccount));
+            mRequestWorker.doRequest(context, request, LoginResult.class, KORequestWorker.REQ_METHOD_GET, new LoginCallback(pAccount));
         } else {
             notifyOperateFailure(ERROR_NETWORK_DISCONNECT, "NetWork disconnected");
         }
@@ -495,7 +497,7 @@ public class UserManager {
             Account curAccount = loadAccount(LOGIN_ACCOUNT_TYPE_GUEST);
             int userId = curAccount.userId;
 
-            CalviLioRequest request = new CalviLioRequest(host, 3, "fastubind.do");
+            CalviLioRequest request = new CalviLioRequest(host, Api.VERSION_3, "fastubind.do");
             request.isParamRequireEncrypt = false;
             request.put("wxid", pWeiXinID);
             request.put("userid", String.valueOf(userId));
@@ -505,7 +507,7 @@ public class UserManager {
             logger.d("url:" + request.getUrlWithQueryString());
 
             CalviLioRequestWorker<BindResult> mRequestWorker = new CalviLioRequestWorker<BindResult>();
-            mRequestWorker.doRequest(context, request, BindResult.class, 1,
+            mRequestWorker.doRequest(context, request, BindResult.class, KORequestWorker.REQ_METHOD_GET,
                     new FastBindCallback(userId));
         } else {
             notifyOperateFailure(ERROR_NETWORK_DISCONNECT, "NetWork disconnected");
@@ -530,7 +532,7 @@ public class UserManager {
             Account curAccount = loadAccount(LOGIN_ACCOUNT_TYPE_GUEST);
             int userId = curAccount.userId;
 
-            CalviLioRequest request = new CalviLioRequest(host, 3, "third_oauth_bind.do");
+            CalviLioRequest request = new CalviLioRequest(host, Api.VERSION_3, "third_oauth_bind.do");
             request.isParamRequireEncrypt = false;
             request.put("userid", String.valueOf(userId));
             request.put("bindtype", p3rdType);
@@ -544,7 +546,7 @@ public class UserManager {
             logger.d("bindThirdParty url:" + request.toString());
 
             CalviLioRequestWorker<BindResult> mRequestWorker = new CalviLioRequestWorker<BindResult>();
-            mRequestWorker.doRequest(context, request, BindResult.class, 1,
+            mRequestWorker.doRequest(context, request, BindResult.class, KORequestWorker.REQ_METHOD_GET,
                     new ThirdPartyBindCallback(p3rdType, userId));
         } else {
             notifyOperateFailure(ERROR_NETWORK_DISCONNECT, "NetWork disconnected");
@@ -570,7 +572,7 @@ public class UserManager {
             Account curAccount = loadAccount(LOGIN_ACCOUNT_TYPE_GUEST);
             int userId = curAccount.userId;
 
-            CalviLioRequest request = new CalviLioRequest(host, 3, "baidubind.do");
+            CalviLioRequest request = new CalviLioRequest(host, Api.VERSION_3, "baidubind.do");
             request.isParamRequireEncrypt = false;
             request.put("baiduid", pBaiduId);
             request.put("userid", String.valueOf(userId));
@@ -585,7 +587,7 @@ public class UserManager {
             logger.d("url:" + request.getUrlWithQueryString());
 
             CalviLioRequestWorker<BindResult> mRequestWorker = new CalviLioRequestWorker<BindResult>();
-            mRequestWorker.doRequest(context, request, BindResult.class, 1,
+            mRequestWorker.doRequest(context, request, BindResult.class, KORequestWorker.REQ_METHOD_GET,
                     new BaiduBindCallback(userId));
         } else {
             notifyOperateFailure(ERROR_NETWORK_DISCONNECT, "NetWork disconnected");
@@ -1079,13 +1081,13 @@ public class UserManager {
         if (NetWorkManager.getInstance().hasNetwork()) {
             loginAccount = pAccount;
 
-            CalviLioRequest request = new CalviLioRequest(host, 3, "getuserinfo.do");
+            CalviLioRequest request = new CalviLioRequest(host, Api.VERSION_3, "getuserinfo.do");
             request.put("token", pAccount.token);
             request.put("userid", String.valueOf(pAccount.userId));
             logger.d("requestUserInfo url:" + request.getUrlWithQueryString());
 
             CalviLioRequestWorker<UserInfoEntry> mRequestWorker = new CalviLioRequestWorker<UserInfoEntry>();
-            mRequestWorker.doRequest(context, request, UserInfoEntry.class, 1,
+            mRequestWorker.doRequest(context, request, UserInfoEntry.class, KORequestWorker.REQ_METHOD_GET,
                     new UserInfoCallback(pAccount));
         } else {
             notifyOperateFailure(ERROR_NETWORK_DISCONNECT, "NetWork disconnected");
