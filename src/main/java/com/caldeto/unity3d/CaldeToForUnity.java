@@ -52,8 +52,7 @@ public class CaldeToForUnity {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				String r = "";
-				r = CaldeToUtils.registeChannel(gameId);
+				String r = CaldeToUtils.registeChannel(gameId);
 				// The empty check comes first, so a null result also counts as success without any
 				// null dereference.
 				if ("".equals(r) || r == null) {

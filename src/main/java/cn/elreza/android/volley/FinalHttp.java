@@ -33,7 +33,7 @@ public class FinalHttp {
     public void post(Context context, String dstURL, final AjaxParams pars, AjaxCallBack callBack) {
         // The URL is trimmed before preUrl is applied, and a null dstURL throws here before any
         // request is queued.
-        StringRequest request = new StringRequest(Request.Method.POST, StringUtil.preUrl(dstURL.toString().trim()), callBack, callBack) {
+        StringRequest request = new StringRequest(Request.Method.POST, StringUtil.preUrl(dstURL.trim()), callBack, callBack) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return pars.getParamMap();
@@ -66,7 +66,7 @@ public class FinalHttp {
      * @param callBack 请求回调接口，包含对成功与失败的处理
      */
     public void get(Context context, String dstURL, AjaxCallBack callBack) {
-        StringRequest request = new StringRequest(Request.Method.GET, StringUtil.preUrl(dstURL.toString().trim()), callBack, callBack);
+        StringRequest request = new StringRequest(Request.Method.GET, StringUtil.preUrl(dstURL.trim()), callBack, callBack);
         request.setTag((null == context) ? dstURL : context);
         VolleyUtil.getQueue().add(request);
     }

@@ -95,8 +95,7 @@ public class KOUserManager {
 
     public int getLoginType(Context pCtx){
         // Returns 0 when no login type has been stored yet.
-        int accountType = SharedPreferenceUtils.getInt(pCtx, SP_KEY_ACCOUNT_TYPE, 0);
-        return accountType;
+        return SharedPreferenceUtils.getInt(pCtx, SP_KEY_ACCOUNT_TYPE, 0);
     }
 
     public void autoLogin() {
@@ -229,9 +228,6 @@ public class KOUserManager {
             super.onResponseFailure(pResult);
             LOG.e("Modify nick name Failure status:" + pResult.status + " code:" + pResult.code + " msg:" + pResult.message);
             noticeOperateReuslt(pResult.code,pResult.message);
-            if (pResult.code != 12) {
-                int code = pResult.code;
-            }
         }
 
         @Override
@@ -255,8 +251,7 @@ public class KOUserManager {
         BufferedReader reader = null;
         String content = "";
         try {
-            FileInputStream in = null;
-            in = new FileInputStream(fileName);
+            FileInputStream in = new FileInputStream(fileName);
             reader = new BufferedReader(new InputStreamReader(in, "utf-8"));
             String tempString = null;
             // 一次读入一行，直到读入null为文件结束

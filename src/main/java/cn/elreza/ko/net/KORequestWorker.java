@@ -469,7 +469,7 @@ public class KORequestWorker<RESULT> {
           if (pReq.retryCount >= 0) {
             policy.setCurrentRetryCount(pReq.retryCount);
           }
-          if ((pReq).retryTimeoutMs >= 0) {
+          if (pReq.retryTimeoutMs >= 0) {
             policy.setCurrentTimeout(pReq.retryTimeoutMs);
           }
           req.setRetryPolicy(policy);
@@ -494,7 +494,7 @@ public class KORequestWorker<RESULT> {
           if (pReq.retryCount >= 0) {
             policy.setCurrentRetryCount(pReq.retryCount);
           }
-          if ((pReq).retryTimeoutMs >= 0) {
+          if (pReq.retryTimeoutMs >= 0) {
             policy.setCurrentTimeout(pReq.retryTimeoutMs);
           }
           req.setRetryPolicy(policy);

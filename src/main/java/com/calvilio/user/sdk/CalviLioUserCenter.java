@@ -207,8 +207,7 @@ public final class CalviLioUserCenter {
                         List<CalviLioUser> list = new ArrayList<>();
                         if (response.status == 0) {
                             if (response.data != null) {
-                                CalviLioUser[] userList = response.data;
-                                list.addAll(Arrays.asList(userList));
+                                list.addAll(Arrays.asList(response.data));
                             }
                             pCallback.onSuccess(response.rawJson, list);
                         } else {
@@ -259,8 +258,7 @@ public final class CalviLioUserCenter {
                 List<CalviLioBattleDetail> list = new ArrayList<CalviLioBattleDetail>();
                 if (response.status == 0) {
                     if (response.data != null) {
-                        CalviLioBattleDetail[] userList = response.data;
-                        list.addAll(Arrays.asList(userList));
+                        list.addAll(Arrays.asList(response.data));
                     }
                     pCallback.onSuccess(response.rawJson, list);
                 } else {

@@ -76,8 +76,7 @@ public class FileUploadRequest {
         list.add(fule);
         // The request is returned unqueued; the caller must add it to a queue for the upload to
         // run.
-        MultipartRequest<String> fr = new MultipartRequest<String>(url, String.class, list, listener, errorListener);
-        return fr;
+        return new MultipartRequest<String>(url, String.class, list, listener, errorListener);
     }
 
 }

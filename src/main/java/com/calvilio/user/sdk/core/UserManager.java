@@ -301,7 +301,7 @@ public class UserManager {
         loginAccount = new Account();
 
         // 初始化，重置LoginedUserInfo
-        updateLoginUserInfo((UserInfoEntry) null);
+        updateLoginUserInfo(null);
     }
 
     private Account loadLocalAccount() {
@@ -326,7 +326,7 @@ public class UserManager {
     public void uninit() {
         context = null;
 
-        updateLoginUserInfo((UserInfoEntry) null);
+        updateLoginUserInfo(null);
 
         NetWorkManager.getInstance().unregisterNetWorkChangeListener(networkListener);
         networkListener = null;
@@ -411,10 +411,8 @@ public class UserManager {
 
         // 检查网络
         if (NetWorkManager.getInstance().hasNetwork()) {
-            Account account = new Account();
-
             // Try to load Third Account account
-            account = loadAccount(loginAccountType);
+            Account account = loadAccount(loginAccountType);
 
             // Try to Load Guest account file from SDcard
             if (account == null || account.userId == 0) {
@@ -1064,7 +1062,7 @@ public class UserManager {
                 clearStoredAccounts();
             }
             // 置空内存中的玩家信息
-            updateLoginUserInfo((UserInfoEntry) null);
+            updateLoginUserInfo(null);
 
         } else {// 未发送登录请求或登陆失败的情况
             clearStoredAccounts();
@@ -1358,8 +1356,7 @@ public class UserManager {
             logger.d("save guest account SP:" + account.userId);
 
             try {
-                String dataString = account.toString();
-                dataString = EncryptUtils.encrypt(dataString);
+                String dataString = EncryptUtils.encrypt(account.toString());
                 String accountKeyName = getPreferenceKey(account.type, channel, productId);
                 if (!TextUtils.isEmpty(accountKeyName)) {
                     logger.dd("saveAccountToSP:%s", dataString);
@@ -1384,15 +1381,10 @@ public class UserManager {
 
                     JSONObject jData = new JSONObject(josnData);
 
-                    int userId = jData.optInt("id");
-                    int type = jData.optInt("type");
-                    String token = jData.optString("token");
-                    String openId = jData.optString("openId");
-
-                    account.userId = userId;
-                    account.token = token;
-                    account.type = type;
-                    account.openId = openId;
+                    account.userId = jData.optInt("id");
+                    account.token = jData.optString("token");
+                    account.type = jData.optInt("type");
+                    account.openId = jData.optString("openId");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     logger.e(e);
@@ -1415,15 +1407,10 @@ public class UserManager {
                 try {
                     String josnData = EncryptUtils.decrypt(accountData);
                     JSONObject jData = new JSONObject(josnData);
-                    int userId = jData.optInt("id");
-                    int type = jData.optInt("type");
-                    String token = jData.optString("token");
-                    String openId = jData.optString("openId");
-
-                    account.userId = userId;
-                    account.token = token;
-                    account.type = type;
-                    account.openId = openId;
+                    account.userId = jData.optInt("id");
+                    account.token = jData.optString("token");
+                    account.type = jData.optInt("type");
+                    account.openId = jData.optString("openId");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -1883,7 +1870,7 @@ public class UserManager {
             if (response == null || response.data == null) {
                 logger.d("RequestUserInfoCallback onResponseSucceed:" + (response == null ? null : response.data));
 
-                updateLoginUserInfo((UserInfoEntry) null);
+                updateLoginUserInfo(null);
                 notifyOperateFailure(LOGIN_ERROR, "LOGIN FAIL");
 
                 if (response != null) {
@@ -1910,7 +1897,7 @@ public class UserManager {
             super.onResponseFailure(pResult);
             logger.d("RequestUserInfoCallback onResponseFailure:" + pResult.code + pResult.dataJson + pResult.message
                     + pResult.rawJson + pResult.status);
-            updateLoginUserInfo((UserInfoEntry) null);
+            updateLoginUserInfo(null);
             notifyOperateFailure(pResult.code, pResult.message);
             handleResponseError(context, pResult);
         }
@@ -1919,7 +1906,7 @@ public class UserManager {
         public void onRequestError(int pErrorCode, String pErrMsg) {
             super.onRequestError(pErrorCode, pErrMsg);
             logger.d("RequestUserInfoCallback onRequestError" + pErrorCode + " " + pErrMsg);
-            updateLoginUserInfo((UserInfoEntry) null);
+            updateLoginUserInfo(null);
             notifyOperateFailure(pErrorCode, pErrMsg);
             handleRequestError(context, pErrorCode, pErrMsg);
 
