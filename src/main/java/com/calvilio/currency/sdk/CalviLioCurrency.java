@@ -61,13 +61,13 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		CalviLioRequest pHttpRequest = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "keyPay.do");
-		pHttpRequest.put("userID", pUserID);
-		pHttpRequest.put("token", userToken);
-		pHttpRequest.put("keyCode", String.valueOf(pKeyCode));
-		pHttpRequest.put("gameID", pGameID);
-		CalviLioRequestWorker<Response<Bag>> mUserLoginWorker = new CalviLioRequestWorker<Response<Bag>>();
-		mUserLoginWorker.doPostRequest(pContext, pHttpRequest, Bag.class, new SimpleRequestCallback() {
+		CalviLioRequest request = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "keyPay.do");
+		request.put("userID", pUserID);
+		request.put("token", userToken);
+		request.put("keyCode", String.valueOf(pKeyCode));
+		request.put("gameID", pGameID);
+		CalviLioRequestWorker<Response<Bag>> worker = new CalviLioRequestWorker<Response<Bag>>();
+		worker.doPostRequest(pContext, request, Bag.class, new SimpleRequestCallback() {
 			@Override
 			public void onResponseSucceed(Object object) {
 				handleBagResponse((Response<Bag>) object);
@@ -89,7 +89,7 @@ public class CalviLioCurrency {
 
 		});
 
-		return mUserLoginWorker;
+		return worker;
 	}
 
 	/**
@@ -100,22 +100,22 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		CalviLioRequest pHttpRequest = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "getKeyStatus.do");
-		pHttpRequest.put("userID", String.valueOf(pUserID));
-		pHttpRequest.put("token", userToken);
-		CalviLioRequestWorker<Response<CDKey[]>> mUserLoginWorker = new CalviLioRequestWorker<Response<CDKey[]>>();
-		mUserLoginWorker.doPostRequest(pContext, pHttpRequest, CDKey[].class, new SimpleRequestCallback() {
+		CalviLioRequest request = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "getKeyStatus.do");
+		request.put("userID", String.valueOf(pUserID));
+		request.put("token", userToken);
+		CalviLioRequestWorker<Response<CDKey[]>> worker = new CalviLioRequestWorker<Response<CDKey[]>>();
+		worker.doPostRequest(pContext, request, CDKey[].class, new SimpleRequestCallback() {
 			@Override
 			public void onResponseSucceed(Object object) {
 				handleCDKeysResponse((Response<CDKey[]>) object);
 			}
 
 			public void handleCDKeysResponse(Response<CDKey[]> pResponse) {
-				ArrayList<CDKey> pKeys = new ArrayList<CDKey>();
+				ArrayList<CDKey> keys = new ArrayList<CDKey>();
 				if (pResponse.data != null) {
-					pKeys.addAll(Arrays.asList(pResponse.data));
+					keys.addAll(Arrays.asList(pResponse.data));
 				}
-				pCallback.onSuccess(pResponse.rawJson, pKeys);
+				pCallback.onSuccess(pResponse.rawJson, keys);
 			}
 
 			@Override
@@ -130,7 +130,7 @@ public class CalviLioCurrency {
 
 		});
 
-		return mUserLoginWorker;
+		return worker;
 	}
 
 	/**
@@ -141,25 +141,25 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		CalviLioRequest pHttpRequest = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "getMyPacket.do");
-		pHttpRequest.put("userID", pUserID);
-		pHttpRequest.put("token", userToken);
-		pHttpRequest.put("gameID", pGameID);
-		CalviLioRequestWorker<Response<Bag>> mUserLoginWorker = new CalviLioRequestWorker<Response<Bag>>();
-		mUserLoginWorker.doPostRequest(pContext, pHttpRequest, Bag.class, new SimpleRequestCallback() {
+		CalviLioRequest request = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "getMyPacket.do");
+		request.put("userID", pUserID);
+		request.put("token", userToken);
+		request.put("gameID", pGameID);
+		CalviLioRequestWorker<Response<Bag>> worker = new CalviLioRequestWorker<Response<Bag>>();
+		worker.doPostRequest(pContext, request, Bag.class, new SimpleRequestCallback() {
 			@Override
 			public void onResponseSucceed(Object object) {
 				handleBagResponse((Response<Bag>) object);
 			}
 
 			public void handleBagResponse(Response<Bag> pResponse) {
-				Bag pBag = new Bag();
+				Bag bag = new Bag();
 				if (pResponse.data != null) {
 					if (pResponse.data.products != null) {
-						pBag.products.addAll(pResponse.data.products);
+						bag.products.addAll(pResponse.data.products);
 					}
 				}
-				pCallback.onSuccess(pResponse.rawJson, pBag);
+				pCallback.onSuccess(pResponse.rawJson, bag);
 			}
 
 			@Override
@@ -174,7 +174,7 @@ public class CalviLioCurrency {
 
 		});
 
-		return mUserLoginWorker;
+		return worker;
 	}
 
 	/**
@@ -185,28 +185,27 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		Gson pGson = new Gson();
-		String pData = pGson.toJson(pProducts);
-		CalviLioRequest pHttpRequest = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "spend.do");
-		pHttpRequest.put("userID", String.valueOf(pUserID));
-		pHttpRequest.put("token", userToken);
-		pHttpRequest.put("gameID", pGameID);
-		pHttpRequest.put("data", pData);
-		CalviLioRequestWorker<Response<Bag>> mUserLoginWorker = new CalviLioRequestWorker<Response<Bag>>();
-		mUserLoginWorker.doPostRequest(pContext, pHttpRequest, Bag.class, new SimpleRequestCallback() {
+		String data = new Gson().toJson(pProducts);
+		CalviLioRequest request = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "spend.do");
+		request.put("userID", String.valueOf(pUserID));
+		request.put("token", userToken);
+		request.put("gameID", pGameID);
+		request.put("data", data);
+		CalviLioRequestWorker<Response<Bag>> worker = new CalviLioRequestWorker<Response<Bag>>();
+		worker.doPostRequest(pContext, request, Bag.class, new SimpleRequestCallback() {
 			@Override
 			public void onResponseSucceed(Object object) {
 				handleBagResponse((Response<Bag>) object);
 			}
 
 			public void handleBagResponse(Response<Bag> pResponse) {
-				Bag pBag = new Bag();
+				Bag bag = new Bag();
 				if (pResponse.data != null) {
 					if (pResponse.data.products != null) {
-						pBag.products.addAll(pResponse.data.products);
+						bag.products.addAll(pResponse.data.products);
 					}
 				}
-				pCallback.onSuccess(pResponse.rawJson, pBag);
+				pCallback.onSuccess(pResponse.rawJson, bag);
 			}
 
 			@Override
@@ -221,7 +220,7 @@ public class CalviLioCurrency {
 
 		});
 
-		return mUserLoginWorker;
+		return worker;
 	}
 
 	public CalviLioRequestWorker<?> getProduct(final Context pContext, int pUserID, String userToken, int productID, int gameID,
@@ -229,19 +228,19 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		CalviLioRequest pHttpRequest = new CalviLioRequest(Api.HOSTID_PRODUCT, Api.VERSION_4, "getProductInfo.do");
-		pHttpRequest.put("userID", pUserID);
-		pHttpRequest.put("token", userToken);
-		pHttpRequest.put("productID", productID);
-		pHttpRequest.put("gameID", gameID);
-		CalviLioRequestWorker<Response<Product>> mUserLoginWorker = new CalviLioRequestWorker<Response<Product>>();
-		mUserLoginWorker.doPostRequest(pContext, pHttpRequest, Product.class, new SimpleRequestCallback() {
+		CalviLioRequest request = new CalviLioRequest(Api.HOSTID_PRODUCT, Api.VERSION_4, "getProductInfo.do");
+		request.put("userID", pUserID);
+		request.put("token", userToken);
+		request.put("productID", productID);
+		request.put("gameID", gameID);
+		CalviLioRequestWorker<Response<Product>> worker = new CalviLioRequestWorker<Response<Product>>();
+		worker.doPostRequest(pContext, request, Product.class, new SimpleRequestCallback() {
 			@Override
 			public void onResponseSucceed(Object object) {
-				handleBagResponse((Response<Product>) object);
+				handleProductResponse((Response<Product>) object);
 			}
 
-			public void handleBagResponse(Response<Product> pResponse) {
+			public void handleProductResponse(Response<Product> pResponse) {
 				pCallback.onSuccess(pResponse.rawJson, pResponse.data);
 			}
 
@@ -257,7 +256,7 @@ public class CalviLioCurrency {
 
 		});
 
-		return mUserLoginWorker;
+		return worker;
 	}
 
 	/**
@@ -268,15 +267,14 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		Gson pGson = new Gson();
-		String pData = pGson.toJson(pExchangeOrder);
-		CalviLioRequest pHttpRequest = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "exchange.do");
-		pHttpRequest.put("userID", pUserID);
-		pHttpRequest.put("token", userToken);
-		pHttpRequest.put("data", pData);
-		pHttpRequest.put("gameID", gameID);
-		CalviLioRequestWorker<Response<Bag>> mUserLoginWorker = new CalviLioRequestWorker<Response<Bag>>();
-		mUserLoginWorker.doPostRequest(pContext, pHttpRequest, Bag.class, new SimpleRequestCallback() {
+		String data = new Gson().toJson(pExchangeOrder);
+		CalviLioRequest request = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_4, "exchange.do");
+		request.put("userID", pUserID);
+		request.put("token", userToken);
+		request.put("data", data);
+		request.put("gameID", gameID);
+		CalviLioRequestWorker<Response<Bag>> worker = new CalviLioRequestWorker<Response<Bag>>();
+		worker.doPostRequest(pContext, request, Bag.class, new SimpleRequestCallback() {
 			@Override
 			public void onResponseSucceed(Object object) {
 				handleBagResponse((Response<Bag>) object);
@@ -298,7 +296,7 @@ public class CalviLioCurrency {
 
 		});
 
-		return mUserLoginWorker;
+		return worker;
 	}
 
 	/**
@@ -324,9 +322,9 @@ public class CalviLioCurrency {
 			private void handleDiamondBag(String rawJson, Bag pBag) {
 				int count = 0;
 				if (pBag != null && pBag.products != null) {
-					for (Product pProduct : pBag.products) {
-						if (pProduct.productID == DIAMOND_ID) {
-							count = pProduct.count;
+					for (Product product : pBag.products) {
+						if (product.productID == DIAMOND_ID) {
+							count = product.count;
 						}
 					}
 				}
@@ -359,9 +357,9 @@ public class CalviLioCurrency {
 			private void handleDiamondCentBag(String pJson, Bag pBag) {
 				int diamondCent = 0;
 				if (pBag != null && pBag.products != null) {
-					for (Product pProduct : pBag.products) {
-						if (pProduct.productID == DIAMOND_ID) {
-							diamondCent = pProduct.diamondCent;
+					for (Product product : pBag.products) {
+						if (product.productID == DIAMOND_ID) {
+							diamondCent = product.diamondCent;
 						}
 					}
 				}
@@ -379,19 +377,19 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		CalviLioRequest pHttpRequest = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_3, "clientCheckOrder.do");
-		pHttpRequest.put("userID", pUserID);
-		pHttpRequest.put("token", userToken);
-		pHttpRequest.put("orderID", orderID);
-		pHttpRequest.put("gameID", gameID);
-		CalviLioRequestWorker<Response<OrderResult>> mUserLoginWorker = new CalviLioRequestWorker<Response<OrderResult>>();
-		mUserLoginWorker.doGetRequest(pContext, pHttpRequest, OrderResult.class, new SimpleRequestCallback() {
+		CalviLioRequest request = new CalviLioRequest(Api.HOSTID_PAY, Api.VERSION_3, "clientCheckOrder.do");
+		request.put("userID", pUserID);
+		request.put("token", userToken);
+		request.put("orderID", orderID);
+		request.put("gameID", gameID);
+		CalviLioRequestWorker<Response<OrderResult>> worker = new CalviLioRequestWorker<Response<OrderResult>>();
+		worker.doGetRequest(pContext, request, OrderResult.class, new SimpleRequestCallback() {
 			@Override
 			public void onResponseSucceed(Object object) {
-				handleBagResponse((Response<OrderResult>) object);
+				handleOrderResponse((Response<OrderResult>) object);
 			}
 
-			public void handleBagResponse(Response<OrderResult> pResponse) {
+			public void handleOrderResponse(Response<OrderResult> pResponse) {
 				if (pResponse.data != null && !TextUtils.isEmpty(pResponse.data.orderID)) {
 					pCallback.onSuccess(pResponse.rawJson, pResponse.data);
 				} else {
@@ -411,7 +409,7 @@ public class CalviLioCurrency {
 
 		});
 
-		return mUserLoginWorker;
+		return worker;
 	}
 
 	public void pay(final Context pContext, ChargeOrder pChargeOrder, final CalviLioCallback<ChargeResult> pCallback) {
@@ -472,7 +470,7 @@ public class CalviLioCurrency {
 					pChargeOrder.excludePayTypes = ChargeOrder.EXCLUDE_PAYTYPES_ALL;
 				}
 				try {
-					startPayActivity2(pContext, pChargeOrder, channel);
+					startPayActivity(pContext, pChargeOrder, channel);
 				} catch (Exception e) {
 					e.printStackTrace();
 					logger.ee("startPayActivity(origin) error : %s", e.getMessage());
@@ -493,7 +491,7 @@ public class CalviLioCurrency {
 		}
 	}
 
-	private void startPayActivity2(final Context pContext, final ChargeOrder pChargeOrder, String pChannel) {
+	private void startPayActivity(final Context pContext, final ChargeOrder pChargeOrder, String pChannel) {
 		logger.dd("startPayActivity(origin)");
 		Intent intent = new Intent();
 		String pluginPkgName = getPluginPackageName();
@@ -551,7 +549,7 @@ public class CalviLioCurrency {
 			pContext.startActivity(intent);
 		} else {
 			logger.dd("startPayActivityInBaiduAssist resolveInfo is null, startPayActivity");
-			startPayActivity2(pContext, pChargeOrder, CalviLioConfig.argsFromKO.koChannel);
+			startPayActivity(pContext, pChargeOrder, CalviLioConfig.argsFromKO.koChannel);
 		}
 	}
 
