@@ -15,18 +15,18 @@ public class GooglePay {
     }
     /**
      * @Description: 执行支付
-     * @param payActivity 当前交易的Activity-UnityPlayerActivity
-     * @param mHelper IabHelper对象
+     * @param pPayActivity 当前交易的Activity-UnityPlayerActivity
+     * @param pHelper IabHelper对象
      * @param pProductID 支付的商品ID
-     * @param mPurchaseFinishedListener 交易结束监听对象
+     * @param pPurchaseFinishedListener 交易结束监听对象
      */
-    public void startGoolPay(UnityPlayerActivity payActivity, IabHelper mHelper, String pProductID,
-                             IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener)
+    public void startGoolPay(UnityPlayerActivity pPayActivity, IabHelper pHelper, String pProductID,
+                             IabHelper.OnIabPurchaseFinishedListener pPurchaseFinishedListener)
     {
         // 10001 is the request code, so onActivityResult has to pass this code through to the
         // helper. The payload is empty.
-        mHelper.launchPurchaseFlow(payActivity, pProductID, 10001,
-                mPurchaseFinishedListener, "");
+        pHelper.launchPurchaseFlow(pPayActivity, pProductID, 10001,
+                pPurchaseFinishedListener, "");
     }
 
 

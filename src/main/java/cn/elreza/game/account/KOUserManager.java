@@ -180,15 +180,15 @@ public class KOUserManager {
 
     public void modifUserNickName(String pNickName, Activity pActivity){
         // Needs a logged-in user; a null user info throws on the next line.
-        UserInfoEntry pUserInfo = UserManager.getInstance().getLoginUserInfo();
-        int userID = pUserInfo.userID.getValue();
-        String token = pUserInfo.token;
+        UserInfoEntry userInfo = UserManager.getInstance().getLoginUserInfo();
+        int userID = userInfo.userID.getValue();
+        String token = userInfo.token;
         KORequest request = new KORequest(GameManager.USER_SERVER, "wc3", "changeuserinfo.do?");
         request.put("userid",""+ userID);
         request.put("token",token);
         request.put("pid",""+ 14);
         request.put("nickname",pNickName);
-        request.put("headimg",pUserInfo.headUrl);
+        request.put("headimg",userInfo.headUrl);
         // Parameters go out as plain form values, and the reply below is read without decryption
         // or decoding.
         request.isParamRequireEncrypt = false;
@@ -198,8 +198,8 @@ public class KOUserManager {
         reqWorker.isResponseNeedDecoded = false;
         // The local copy gets the new nickname before the request runs, so it shows the new name
         // even if the server rejects it.
-        pUserInfo.nickName = pNickName;
-        reqWorker.doRequest(pActivity, request, Void.class, KORequestWorker.REQ_METHOD_GET, new ModifyUserInfoCallback(pUserInfo));
+        userInfo.nickName = pNickName;
+        reqWorker.doRequest(pActivity, request, Void.class, KORequestWorker.REQ_METHOD_GET, new ModifyUserInfoCallback(userInfo));
     }
 
     public void noticeOperateReuslt(int result,String message){

@@ -350,12 +350,12 @@ public class KORequest extends RequestParams {
      * "?" with nothing after it.
      */
     public static String getUrlWithGETQueryString(String url, Map<String, String> params) {
-        List<NameValuePair> companyParmas = new LinkedList<NameValuePair>();
+        List<NameValuePair> nameValuePairs = new LinkedList<NameValuePair>();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                companyParmas.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+                nameValuePairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
             }
-            String paramString = URLEncodedUtils.format(companyParmas, "UTF-8");
+            String paramString = URLEncodedUtils.format(nameValuePairs, "UTF-8");
             if (!TextUtils.isEmpty(url)) {
                 if (url.indexOf("?") == -1)
                     url += "?" + paramString;

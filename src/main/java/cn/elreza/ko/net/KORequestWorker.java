@@ -225,16 +225,16 @@ public class KORequestWorker<RESULT> {
 	  final int tempMethod = mMethod;
 	  final String tempPars = mPars;
 	  if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-		  Handler mHandler = new Handler();
+		  Handler handler = new Handler();
 		  Runnable r = new Runnable() {
 			@Override
 			public void run() {
 				doRequest(ctx, req, pResponseClazz, tempMethod, tempPars, callback);
 			}
 		  };
-		  mHandler.postDelayed(r, delayMillis);
+		  handler.postDelayed(r, delayMillis);
 	  } else {
-		  Thread mThread = new Thread(){
+		  Thread thread = new Thread(){
 			  @Override
 			public void run() {
 				try {
@@ -245,7 +245,7 @@ public class KORequestWorker<RESULT> {
 				}
 			}
 		  };
-		  mThread.start();
+		  thread.start();
 	  }
   }
   

@@ -30,7 +30,7 @@ public class FileUploadRequest {
                                                                 Response.ErrorListener errorListener) {
         // The part name is always "file1" and the MIME type is always generic binary, whatever the
         // file holds.
-        FileUpLoadEntry  fule = new FileUpLoadEntry("file1", fileName, "application/octet-stream", filePath.getAbsolutePath()) {
+        FileUpLoadEntry fileEntry = new FileUpLoadEntry("file1", fileName, "application/octet-stream", filePath.getAbsolutePath()) {
             @Override
             public byte[] getValue() {
                 //写入本地数据流
@@ -73,7 +73,7 @@ public class FileUploadRequest {
             }
         };
         ArrayList<FileUpLoadEntry> list = new ArrayList<FileUpLoadEntry>();
-        list.add(fule);
+        list.add(fileEntry);
         // The request is returned unqueued; the caller must add it to a queue for the upload to
         // run.
         return new MultipartRequest<String>(url, String.class, list, listener, errorListener);

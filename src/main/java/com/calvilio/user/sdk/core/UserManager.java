@@ -372,9 +372,9 @@ public class UserManager {
             request.put("deviceid", deviceId);
             request.put("gender", pGender);
             logger.d("register url:" + request.getUrlWithQueryString());
-            CalviLioRequestWorker<GuestRegisterEntry> mRequestWorker = new CalviLioRequestWorker<GuestRegisterEntry>();
+            CalviLioRequestWorker<GuestRegisterEntry> requestWorker = new CalviLioRequestWorker<GuestRegisterEntry>();
             logining = true;
-            mRequestWorker.doRequest(context, request, GuestRegisterEntry.class, KORequestWorker.REQ_METHOD_GET, new GuestRegisterCallback(pNeedUserInfo));
+            requestWorker.doRequest(context, request, GuestRegisterEntry.class, KORequestWorker.REQ_METHOD_GET, new GuestRegisterCallback(pNeedUserInfo));
         } else {
             notifyOperateFailure(ERROR_NETWORK_DISCONNECT, "NetWork disconnected");
         }
@@ -452,8 +452,8 @@ public class UserManager {
             request.put("token", pAccount.token);
             logger.d("login url:" + request.toString());
 
-            CalviLioRequestWorker<LoginResult> mRequestWorker = new CalviLioRequestWorker<LoginResult>();
-            mRequestWorker.doRequest(context, request, LoginResult.class, KORequestWorker.REQ_METHOD_GET, new LoginCallback(pAccount));
+            CalviLioRequestWorker<LoginResult> requestWorker = new CalviLioRequestWorker<LoginResult>();
+            requestWorker.doRequest(context, request, LoginResult.class, KORequestWorker.REQ_METHOD_GET, new LoginCallback(pAccount));
         } else {
             notifyOperateFailure(ERROR_NETWORK_DISCONNECT, "NetWork disconnected");
         }
@@ -504,8 +504,8 @@ public class UserManager {
             request.put("deviceid", deviceId);
             logger.d("url:" + request.getUrlWithQueryString());
 
-            CalviLioRequestWorker<BindResult> mRequestWorker = new CalviLioRequestWorker<BindResult>();
-            mRequestWorker.doRequest(context, request, BindResult.class, KORequestWorker.REQ_METHOD_GET,
+            CalviLioRequestWorker<BindResult> requestWorker = new CalviLioRequestWorker<BindResult>();
+            requestWorker.doRequest(context, request, BindResult.class, KORequestWorker.REQ_METHOD_GET,
                     new FastBindCallback(userId));
         } else {
             notifyOperateFailure(ERROR_NETWORK_DISCONNECT, "NetWork disconnected");
@@ -516,14 +516,14 @@ public class UserManager {
     /**
      * 第三方账号：绑定到当前游客账号
      * @param p3rdAccessToken 第三方账户AccessToken
-     * @param p3dOpenId       第三方账号OpenId
+     * @param p3rdOpenId       第三方账号OpenId
      * @param p3rdType        第三方账号类型
      * @param pAppId          应用id
      * @param pNickName       用户昵称
      * @param pAvatarUrl      用户头像
      * @throws UnsupportedEncodingException
      */
-    public void bindThirdParty(int pAppId, int p3rdType, String p3dOpenId, String p3rdAccessToken, String pNickName,
+    public void bindThirdParty(int pAppId, int p3rdType, String p3rdOpenId, String p3rdAccessToken, String pNickName,
                                String pAvatarUrl, OnAccountOperateResultListener pL) throws UnsupportedEncodingException {
         this.resultListener = pL;
         if (NetWorkManager.getInstance().hasNetwork()) {
@@ -535,7 +535,7 @@ public class UserManager {
             request.put("userid", String.valueOf(userId));
             request.put("bindtype", p3rdType);
             request.put("accesstoken", p3rdAccessToken);
-            request.put("openid", p3dOpenId);
+            request.put("openid", p3rdOpenId);
             request.put("nickname", URLEncoder.encode(pNickName, "UTF-8"));
             request.put("headimgurl", URLEncoder.encode(pAvatarUrl, "UTF-8"));
             request.put("appid", pAppId);
@@ -543,8 +543,8 @@ public class UserManager {
             request.put("deviceid", deviceId);
             logger.d("bindThirdParty url:" + request.toString());
 
-            CalviLioRequestWorker<BindResult> mRequestWorker = new CalviLioRequestWorker<BindResult>();
-            mRequestWorker.doRequest(context, request, BindResult.class, KORequestWorker.REQ_METHOD_GET,
+            CalviLioRequestWorker<BindResult> requestWorker = new CalviLioRequestWorker<BindResult>();
+            requestWorker.doRequest(context, request, BindResult.class, KORequestWorker.REQ_METHOD_GET,
                     new ThirdPartyBindCallback(p3rdType, userId));
         } else {
             notifyOperateFailure(ERROR_NETWORK_DISCONNECT, "NetWork disconnected");
@@ -558,12 +558,12 @@ public class UserManager {
      *
      * @param pBaiduId     baidu ID
      * @param pToken       token
-     * @param pBaiudKey    百度key
+     * @param pBaiduKey    百度key
      * @param pBaiduAccess 百度token
      * @param pHeadUrl     百度头像
      * @param pL           结果回调
      */
-    public void bindBaidu(String pBaiduId, String pToken, String pBaiudKey,
+    public void bindBaidu(String pBaiduId, String pToken, String pBaiduKey,
                           String pBaiduAccess, String pHeadUrl, OnAccountOperateResultListener pL) {
         this.resultListener = pL;
         if (NetWorkManager.getInstance().hasNetwork()) {
@@ -575,7 +575,7 @@ public class UserManager {
             request.put("baiduid", pBaiduId);
             request.put("userid", String.valueOf(userId));
             request.put("baidutoken", pToken);
-            request.put("key", pBaiudKey);
+            request.put("key", pBaiduKey);
             request.put("access", pBaiduAccess);
             if (!TextUtils.isEmpty(pHeadUrl)) {
                 request.put("headimgurl", pHeadUrl);
@@ -584,8 +584,8 @@ public class UserManager {
             request.put("deviceid", deviceId);
             logger.d("url:" + request.getUrlWithQueryString());
 
-            CalviLioRequestWorker<BindResult> mRequestWorker = new CalviLioRequestWorker<BindResult>();
-            mRequestWorker.doRequest(context, request, BindResult.class, KORequestWorker.REQ_METHOD_GET,
+            CalviLioRequestWorker<BindResult> requestWorker = new CalviLioRequestWorker<BindResult>();
+            requestWorker.doRequest(context, request, BindResult.class, KORequestWorker.REQ_METHOD_GET,
                     new BaiduBindCallback(userId));
         } else {
             notifyOperateFailure(ERROR_NETWORK_DISCONNECT, "NetWork disconnected");
@@ -1084,8 +1084,8 @@ public class UserManager {
             request.put("userid", String.valueOf(pAccount.userId));
             logger.d("requestUserInfo url:" + request.getUrlWithQueryString());
 
-            CalviLioRequestWorker<UserInfoEntry> mRequestWorker = new CalviLioRequestWorker<UserInfoEntry>();
-            mRequestWorker.doRequest(context, request, UserInfoEntry.class, KORequestWorker.REQ_METHOD_GET,
+            CalviLioRequestWorker<UserInfoEntry> requestWorker = new CalviLioRequestWorker<UserInfoEntry>();
+            requestWorker.doRequest(context, request, UserInfoEntry.class, KORequestWorker.REQ_METHOD_GET,
                     new UserInfoCallback(pAccount));
         } else {
             notifyOperateFailure(ERROR_NETWORK_DISCONNECT, "NetWork disconnected");
@@ -1307,8 +1307,8 @@ public class UserManager {
     private boolean saveAccountToSd(Account account, String accountDir, String accountFileName) {
         boolean saveSuccess = false;
         if (FileSystemBasicUtils.checkSDCard()) {
-            File giftFile = FileSystemBasicUtils.createFile(accountDir + accountFileName);
-            if (giftFile != null) {
+            File accountFile = FileSystemBasicUtils.createFile(accountDir + accountFileName);
+            if (accountFile != null) {
                 try {
                     logger.dd("saveAccountToSD:%s", account.userId);
 
@@ -1376,10 +1376,10 @@ public class UserManager {
                 logger.dd("getAccount SD accountData:", accountData);
 
                 try {
-                    String josnData = EncryptUtils.decrypt(accountData);
-                    logger.dd("getAccount SD josnData:", josnData);
+                    String jsonData = EncryptUtils.decrypt(accountData);
+                    logger.dd("getAccount SD jsonData:", jsonData);
 
-                    JSONObject jData = new JSONObject(josnData);
+                    JSONObject jData = new JSONObject(jsonData);
 
                     account.userId = jData.optInt("id");
                     account.token = jData.optString("token");
@@ -1405,8 +1405,8 @@ public class UserManager {
             if (!TextUtils.isEmpty(accountData)) {
                 logger.d("getAccount SP:" + accountData + ";Key:" + accountKeyName);
                 try {
-                    String josnData = EncryptUtils.decrypt(accountData);
-                    JSONObject jData = new JSONObject(josnData);
+                    String jsonData = EncryptUtils.decrypt(accountData);
+                    JSONObject jData = new JSONObject(jsonData);
                     account.userId = jData.optInt("id");
                     account.token = jData.optString("token");
                     account.type = jData.optInt("type");
