@@ -86,7 +86,7 @@ public class KOUserManager {
         mActivity =(Activity) pCtx;
         String channel = AppBasicUtils.getKOChannel(pCtx);
         // The account type is always forced to 0 here, whatever type was saved before.
-        mAccountType = 0;
+        mAccountType = UserManager.LOGIN_ACCOUNT_TYPE_GUEST;
         FileSystemBasicUtils.config(pGameID, channel);
         // Sets the user server, channel and game ID in the user center; it must run before
         // autoLogin or any other UserManager call.
@@ -106,8 +106,8 @@ public class KOUserManager {
         // Only the preference keeps the requested type; the user center and this object are both
         // reset to type 0.
         SharedPreferenceUtils.setInt(pCtx, SP_KEY_ACCOUNT_TYPE, type);
-        UserManager.getInstance().setLoginAccountType(0);
-        mAccountType = 0;
+        UserManager.getInstance().setLoginAccountType(UserManager.LOGIN_ACCOUNT_TYPE_GUEST);
+        mAccountType = UserManager.LOGIN_ACCOUNT_TYPE_GUEST;
     }
 
     public void loginAccount() {

@@ -666,7 +666,7 @@ public class KORequestWorker<RESULT> {
         // A 400 reply is sent again once, after 200 ms, as the unsigned copy with the same
         // method, body string and callback, and skips the error callback; a 400 for that copy is
         // reported. It reads mContextRef without a null check.
-        if (ex.getStatusCode() == 400 && mContextRef.get() != null && mRequest != mResentRequest) {
+        if (ex.getStatusCode() == RESP_STATUS_CODE_400 && mContextRef.get() != null && mRequest != mResentRequest) {
           LOG.w("Encouter 400 error, retry 200 ms later.");
           mResentRequest = mOriginalRequest;
           KORequestWorker.this.doRequestDelay(mContextRef.get(), mOriginalRequest, mResultClazz, mResponseCallback, 200);

@@ -431,8 +431,7 @@ public class CalviLioCurrency {
 					} else if (resultCode == RESULT_INT_CANCEL) {
 						handler.removeCallbacksAndMessages(null);
 					} else {
-						pCallback.onFail(intent.getIntExtra("RESULT_CODE", -1),
-								intent.getStringExtra("ChargeOrderResult"));
+						pCallback.onFail(resultCode, intent.getStringExtra("ChargeOrderResult"));
 					}
 					handler.removeCallbacksAndMessages(null);
 					pContext.unregisterReceiver(this);

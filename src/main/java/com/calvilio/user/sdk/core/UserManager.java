@@ -661,7 +661,7 @@ public class UserManager {
 
         @Override
         public void onResponseSucceed(Object response) {
-            handleResponse(((Response<BindResult>)response));
+            handleResponse((Response<BindResult>) response);
         }
 
         public void handleResponse(Response<BindResult> response) {
@@ -732,7 +732,7 @@ public class UserManager {
 
         @Override
         public void onResponseSucceed(Object response) {
-            handleResponse(((Response<BindResult>)response));
+            handleResponse((Response<BindResult>) response);
         }
 
         public void handleResponse(Response<BindResult> response) {
@@ -810,7 +810,7 @@ public class UserManager {
 
         @Override
         public void onResponseSucceed(Object response) {
-            handleResponse(((Response<BindResult>)response));
+            handleResponse((Response<BindResult>) response);
         }
 
         public void handleResponse(Response<BindResult> response) {
@@ -1716,7 +1716,7 @@ public class UserManager {
 
         @Override
         public void onResponseSucceed(Object response) {
-            handleResponse(((Response<LoginResult>)response));
+            handleResponse((Response<LoginResult>) response);
         }
 
         /**
@@ -1780,7 +1780,7 @@ public class UserManager {
 
         @Override
         public void onResponseSucceed(Object response) {
-            handleResponse(((Response<GuestRegisterEntry>)response));
+            handleResponse((Response<GuestRegisterEntry>) response);
         }
 
         /**
@@ -1861,7 +1861,7 @@ public class UserManager {
 
         @Override
         public void onResponseSucceed(Object response) {
-            handleResponse(((Response<UserInfoEntry>)response));
+            handleResponse((Response<UserInfoEntry>) response);
         }
 
 
